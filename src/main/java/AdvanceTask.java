@@ -1,0 +1,45 @@
+import java.util.TimerTask;
+
+final class AdvanceTask extends TimerTask {
+
+    public AdvanceTask(PuzzleScreen ms, boolean fwd) {
+        advance = false;
+        owner = ms;
+        advance = fwd;
+    }
+
+    public final void run() {
+        synchronized (owner) {
+            if (advance) {
+                while (PuzzleScreen.getOffsetY(owner) < owner.baseDelay - owner.stepDelay) {
+                    PuzzleScreen.addOffsetY(owner, owner.stepDelay);
+                    PuzzleScreen.sleepFrame(owner);
+                }
+                owner.mode = 3;
+                PuzzleScreen.setOffsetY(owner, owner.baseDelay);
+                PuzzleScreen.sleepFrame(owner);
+                owner.timer.cancel();
+                owner.timer = null;
+                if (SaveManager.getLevel() == ResourceNames.animationFiles.length - 1) {
+                    return;
+                } else {
+                    SaveManager.setLevel(SaveManager.getLevel() + 1);
+                    owner.board.clearMoves();
+                    owner.board.restartLevel();
+                    SaveManager.save();
+                    PuzzleScreen.markRepaint(owner, true);
+                }
+            } else {
+                while (PuzzleScreen.getOffsetY(owner) > -GameResources.menuDoor.getHeight()) {
+                    PuzzleScreen.subOffsetY(owner, owner.stepDelay);
+                    PuzzleScreen.sleepFrame(owner);
+                }
+                PuzzleScreen.clearShowIntro(owner, false);
+                owner.timer.cancel();
+                owner.timer = null;
+            }
+        }
+    }
+    private final PuzzleScreen owner;
+    private boolean advance;
+}

@@ -1,0 +1,29 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Screen {
+    protected final Painter surface = new Painter();
+    int width;
+    int height;
+    boolean visible = true;
+
+    public abstract void render();
+
+    public final void draw(Graphics gfx) {
+        this.surface.setGraphics(gfx);
+    }
+
+    protected void onKeyDown(int key) {
+    }
+
+    protected void onKeyUp(int key) {
+    }
+
+    protected void onRepeat(int key) {
+    }
+
+    public void start2() {
+    }
+
+    public void stop() {
+    }
+}

@@ -1,0 +1,32 @@
+import java.util.TimerTask;
+
+final class ScrollTask extends TimerTask {
+    private final PuzzleScreen owner;
+    private int fastStep;
+    private int slowStep;
+
+    ScrollTask(PuzzleScreen owner) {
+        this.owner = owner;
+        fastStep = 25;
+        slowStep = 10;
+    }
+
+    public final void run() {
+        synchronized (owner) {
+            while (PuzzleScreen.getScrollOffset(owner) + PuzzleScreen.getAnchorY(owner) > 0 || PuzzleScreen.getScreenHeight(owner) < GameResources.ramIcon.getHeight()) {
+                if (PuzzleScreen.getScrollOffset(owner) + PuzzleScreen.getAnchorY(owner) > 0) {
+                    PuzzleScreen.subScrollOffset(owner, fastStep);
+                }
+                if (PuzzleScreen.getScreenHeight(owner) < GameResources.ramIcon.getHeight()) {
+                    PuzzleScreen.addScreenHeight(owner, slowStep);
+                }
+                PuzzleScreen.sleepFrame(owner);
+            }
+            PuzzleScreen.setScrollOffset(owner, -PuzzleScreen.getAnchorY(owner));
+            PuzzleScreen.setScreenHeight(owner, GameResources.ramIcon.getHeight());
+            PuzzleScreen.sleepFrame(owner);
+            PuzzleScreen.clearBusy(owner, false);
+            PuzzleScreen.clearTransitioning(owner, false);
+        }
+    }
+}
