@@ -35,7 +35,7 @@ public class AutoBot extends MIDlet implements Runnable {
             }
         }
 
-        ScreenController controller = new ScreenController();
+        ScreenController controller = ScreenController.instance;
 
         controller.show();
 

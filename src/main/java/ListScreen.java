@@ -47,7 +47,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    public ListScreen() {
       this.fadeOut = this.leftPressed = this.rightPressed = false;
       this.active = this.running = false;
-      this.topY = GameResources.nameImageY;
+      this.topY = GameResources.startY;
       this.introY = GameResources.negPadding20;
       this.scrollStep = 10;
       this.pageStep = 20;
@@ -560,7 +560,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
          String line = text.substring(startIndex, lineEnd);
          if (line.startsWith("img")) {
             String imgKey = line.substring(3);
-            if ((img = GameResources.loadImage(imgKey)) != null) {
+            if ((img = GameResources.createImage(imgKey)) != null) {
                if (this.images == null) {
                   this.images = new Hashtable(2);
                }

@@ -4,7 +4,7 @@ final class LogoScreen extends TiledRenderer {
     private Image image;
 
     public LogoScreen() {
-        this.image = GameResources.loadImage("/graphics/gs.png");
+        this.image = GameResources.createImage("/graphics/gs.png");
         width = ScreenContainer.getInstance().getWidth();
         this.height = ScreenContainer.getInstance().getHeight();
     }

@@ -217,7 +217,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                         int stacked = 0;
                         for (int layer = 0; layer < 9; layer++) {
                             byte tile = this.board.tiles[this.loopX][this.loopY][layer];
-                            if (this.board.cells[this.loopX][this.loopY][layer].hasBeam() || tile != 0
+                            if (this.board.cells[this.loopX][this.loopY][layer].isAnySet() || tile != 0
                                     || layer == this.board.cursor.layer
                                     && this.loopX == this.board.cursor.cellX
                                     && this.loopY == this.board.cursor.cellY) {
@@ -359,13 +359,13 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
                                 boolean sideBeam = false;
                                 boolean endBeam = false;
-                                if (this.board.cells[this.loopX][this.loopY][layer].beamRight
-                                        || this.board.cells[this.loopX][this.loopY][layer].beamLeft) {
+                                if (this.board.cells[this.loopX][this.loopY][layer].right
+                                        || this.board.cells[this.loopX][this.loopY][layer].left) {
                                     sideBeam = true;
                                 }
 
-                                if (this.board.cells[this.loopX][this.loopY][layer].beamBottom
-                                        || this.board.cells[this.loopX][this.loopY][layer].beamTop) {
+                                if (this.board.cells[this.loopX][this.loopY][layer].down
+                                        || this.board.cells[this.loopX][this.loopY][layer].up) {
                                     endBeam = true;
                                 }
 
@@ -1190,7 +1190,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
     public final synchronized void showIntro() {
         GameResources.stopEffect();
-        GameResources.playEffect(16, (byte[]) null);
+        GameResources.playEffect(16, (BoardListener) null);
         this.startIntroTimer();
         if (SaveManager.getLevel() != ResourceNames.animationFiles.length - 1) {
             return;
@@ -1404,6 +1404,82 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
         } else if (gameAction == 5) {
             this.scheduleFlip();
         }
+    }
+
+    static int getOffsetY(PuzzleScreen screen) {
+        return screen.offsetY;
+    }
+
+    static void setOffsetY(PuzzleScreen screen, int value) {
+        screen.offsetY = value;
+    }
+
+    static void addOffsetY(PuzzleScreen screen, int value) {
+        screen.offsetY += value;
+    }
+
+    static void subOffsetY(PuzzleScreen screen, int value) {
+        screen.offsetY -= value;
+    }
+
+    static int getScreenHeight(PuzzleScreen screen) {
+        return screen.screenHeight;
+    }
+
+    static void setScreenHeight(PuzzleScreen screen, int value) {
+        screen.screenHeight = value;
+    }
+
+    static void addScreenHeight(PuzzleScreen screen, int value) {
+        screen.screenHeight += value;
+    }
+
+    static void subScreenHeight(PuzzleScreen screen, int value) {
+        screen.screenHeight -= value;
+    }
+
+    static int getScrollOffset(PuzzleScreen screen) {
+        return screen.scrollOffset;
+    }
+
+    static void setScrollOffset(PuzzleScreen screen, int value) {
+        screen.scrollOffset = value;
+    }
+
+    static void addScrollOffset(PuzzleScreen screen, int value) {
+        screen.scrollOffset += value;
+    }
+
+    static void subScrollOffset(PuzzleScreen screen, int value) {
+        screen.scrollOffset -= value;
+    }
+
+    static int getAnchorY(PuzzleScreen screen) {
+        return screen.anchorY;
+    }
+
+    static boolean isBusy(PuzzleScreen screen) {
+        return screen.busy;
+    }
+
+    static void clearBusy(PuzzleScreen screen, boolean value) {
+        screen.busy = value;
+    }
+
+    static void clearTransitioning(PuzzleScreen screen, boolean value) {
+        screen.transitioning = value;
+    }
+
+    static void clearLeaving(PuzzleScreen screen, boolean value) {
+        screen.leaving = value;
+    }
+
+    static void clearShowIntro(PuzzleScreen screen, boolean value) {
+        screen.showIntro = value;
+    }
+
+    static void markRepaint(PuzzleScreen screen, boolean value) {
+        screen.repaintNeeded = value;
     }
 
     public final void stop() {

@@ -1,13 +1,13 @@
 final class Stats {
-    int cursorX;
-    int cursorY;
-    int speed;
-    int itemWidth;
-    int itemHeight;
-    int scaleX = 1;
-    int scaleY = 1;
-    int maxDepth = 6;
-    public int color;
+    int cellX;
+    int cellY;
+    int layer;
+    int shiftX;
+    int shiftY;
+    int direction = 1;
+    int animation = 1;
+    int walkStep = 6;
+    public int frame;
 
     Stats(GameBoard board) {
     }

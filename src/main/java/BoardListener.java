@@ -1,0 +1,3 @@
+interface BoardListener {
+    void openMenu();
+}
