@@ -316,14 +316,14 @@ final class GameBoard implements Runnable {
         int x = bot.cellX + STEP_X[bot.direction];
         int y = bot.cellY + STEP_Y[bot.direction];
         int ahead = this.height(x, y);
+        int beyond = this.height(x + STEP_X[bot.direction], y + STEP_Y[bot.direction]);
         if (move == FORWARD && ahead == layer) {
             GameResources.playEffect(3, null);
             bot.cellX = x;
             bot.cellY = y;
             this.listener.movePiece();
         } else if (move == FORWARD && ahead == layer + 1 && this.tiles[x][y][ahead] == BOX
-                && this.height(x + STEP_X[bot.direction], y + STEP_Y[bot.direction]) >= 0
-                && this.height(x + STEP_X[bot.direction], y + STEP_Y[bot.direction]) <= layer) {
+                && beyond >= 0 && beyond <= layer) {
             GameResources.playEffect(4, null);
             bot.cellX = x;
             bot.cellY = y;
