@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
  * A level file (/levels/*.abm) holds the robot's start "x y direction" on its first line,
  * then one line per row y of cells x separated by single spaces: "." no cell, else the
  * floor tile 1-3 followed by the stack bottom-up (w wall, b box, x and y laser emitters
- * firing along x or y), and "s" for a switch on top.
+ * firing both ways along x or y), and "s" for a switch on top.
  */
 final class GameBoard implements Runnable {
     private static final int SIZE = 12;
