@@ -245,7 +245,7 @@ final class GameBoard implements Runnable {
         }
     }
 
-    private boolean allLit() {
+    boolean allLit() {
         for (int x = 0; x < SIZE; x++) {
             for (int y = 0; y < SIZE; y++) {
                 for (int layer = 0; layer < LAYERS; layer++) {

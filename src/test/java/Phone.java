@@ -114,7 +114,7 @@ final class Phone {
         int level = SaveManager.getLevel();
         board.busy = true;
         board.run();
-        boolean won = allLit(board);
+        boolean won = board.allLit();
         if (won && level < ResourceNames.animationFiles.length - 1) {
             waitFor("the next level", () -> SaveManager.getLevel() == level + 1);
         }
@@ -129,19 +129,6 @@ final class Phone {
             lines.addElement(line);
         }
         return lines;
-    }
-
-    static boolean allLit(GameBoard board) {
-        for (int x = 0; x < board.marks.length; x++) {
-            for (int y = 0; y < board.marks[x].length; y++) {
-                for (int layer = 0; layer < board.marks[x][y].length; layer++) {
-                    if (board.marks[x][y][layer] == 6) {
-                        return false;
-                    }
-                }
-            }
-        }
-        return true;
     }
 
     /** Fire on a menu item and wait for the list it opens. */
