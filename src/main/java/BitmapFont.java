@@ -54,6 +54,7 @@ public final class BitmapFont {
         if (this.sheet == null && !loadFailed) {
             loadFailed = true;
         }
+        data.close();
         this.charMap = buffer.toString();
         buffer.setLength(0);
         Runtime.getRuntime().gc();

@@ -39,7 +39,7 @@ final class GameBoard implements Runnable {
     int level;
     boolean skipIntro;
     PuzzleScreen listener;
-    boolean busy;
+    volatile boolean busy;
     byte[][][] tiles = new byte[SIZE][SIZE][LAYERS];
     byte[][][] marks = new byte[SIZE][SIZE][LAYERS];
     FlagSet[][][] cells = new FlagSet[SIZE][SIZE][LAYERS];
@@ -48,7 +48,7 @@ final class GameBoard implements Runnable {
     byte[] sideMoves = new byte[8];
     byte[] extraMoves = new byte[8];
     byte[][] moveBuffers = {this.keyMoves, this.sideMoves, this.extraMoves};
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     GameBoard() {
         this.level = SaveManager.getLevel();

@@ -260,6 +260,7 @@ public final class GameResources {
         if (!SaveManager.isUnlocked()) {
             return;
         }
+        stopEffect();
         effectPlayer = null;
 
         try {

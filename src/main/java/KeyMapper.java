@@ -220,13 +220,14 @@ public final class KeyMapper {
                     }
                 }
 
-                if (lastLine < line.length() - 1) {
+                if (line.substring(lastLine).trim().length() > 0) {
                     buffer.append("<cent>");
                     buffer.append(line.substring(lastLine, line.length()).trim());
                     buffer.append("\n");
                 }
             } else if (line.startsWith("img")) {
                 buffer.append(line);
+                buffer.append("\n");
             } else {
                 int curWidth = 0;
                 int lastSpaceIndex = -1;
@@ -241,14 +242,12 @@ public final class KeyMapper {
                         i = lastSpaceIndex != -1 ? lastSpaceIndex : i;
                         buffer.append(line.substring(lastLine, i).trim());
                         buffer.append("\n");
-                        if (lastSpaceIndex != -1) {
-                            lastLine = i;
-                        }
+                        lastLine = i;
                         lastSpaceIndex = -1;
                         curWidth = 0;
                     }
                 }
-                if (lastLine < line.length() - 1) {
+                if (line.length() == 0 || line.substring(lastLine).trim().length() > 0) {
                     buffer.append(line.substring(lastLine, line.length()).trim());
                     buffer.append("\n");
                 }

@@ -464,7 +464,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
 
                list.items.insertElementAt(item, index);
                if (list.selectedIndex == -1 && item.selectable) {
-                  list.selectedIndex = list.items.size() - 1;
+                  list.selectedIndex = index;
                }
             }
 

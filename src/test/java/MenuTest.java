@@ -85,6 +85,16 @@ public class MenuTest {
     }
 
     @Test
+    public void c_textIsWrappedWithItsBlankLinesAndEachWordOnce() throws Exception {
+        BitmapFont font = GameResources.helpFont;
+        int width = 8 * font.getCharWidth('W');
+        assertEquals("A\n\nB\n", KeyMapper.wrapText("A\n\nB", font, width));
+        assertEquals("img/graphics/gs.png\nOK\n", KeyMapper.wrapText("img/graphics/gs.png\nOK", font, width));
+        String word = "WWWWWWWWWWWWWWWWWWWW";
+        assertEquals(word, KeyMapper.wrapText(word, font, width).replace("\n", ""));
+    }
+
+    @Test
     public void d_playListLevelSelectorStartAndContinue() throws Exception {
         SaveManager.setLevel(2);
         SaveManager.setLevel(0);
