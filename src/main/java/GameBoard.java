@@ -289,7 +289,7 @@ final class GameBoard implements Runnable {
             }
             if (!alive) {
                 GameResources.playEffect(6, null);
-                if (SaveManager.isMusicOn()) {
+                if (SaveManager.isVibrationOn()) {
                     Display.getDisplay(SaveManager.getMIDlet()).vibrate(500);
                 }
                 this.listener.playFadeOut();

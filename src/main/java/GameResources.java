@@ -227,7 +227,7 @@ public final class GameResources {
     }
 
     public static void playMusic() {
-        if (!SaveManager.isUnlocked()) {
+        if (!SaveManager.isSoundOn()) {
             return;
         }
         try {
@@ -257,7 +257,7 @@ public final class GameResources {
     }
 
     public static synchronized void playEffect(int effectId, BoardListener listener) {
-        if (!SaveManager.isUnlocked()) {
+        if (!SaveManager.isSoundOn()) {
             return;
         }
         stopEffect();

@@ -435,9 +435,9 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       case 16:
          return Localization.currentStrings[17];
       case 17:
-         return SaveManager.isUnlocked() ? Localization.currentStrings[10] + ": " + Localization.currentStrings[12] : Localization.currentStrings[10] + ": " + Localization.currentStrings[13];
+         return SaveManager.isSoundOn() ? Localization.currentStrings[10] + ": " + Localization.currentStrings[12] : Localization.currentStrings[10] + ": " + Localization.currentStrings[13];
       case 18:
-         return SaveManager.isMusicOn() ? Localization.currentStrings[11] + ": " + Localization.currentStrings[12] : Localization.currentStrings[11] + ": " + Localization.currentStrings[13];
+         return SaveManager.isVibrationOn() ? Localization.currentStrings[11] + ": " + Localization.currentStrings[12] : Localization.currentStrings[11] + ": " + Localization.currentStrings[13];
       case 19:
          return null;
       case 20:

@@ -30,8 +30,8 @@ public final class SaveManager {
             dos.writeUTF(midlet.getAppProperty("MIDlet-Version"));
             dos.writeByte(level);
             dos.writeByte(maxLevel);
-            dos.writeBoolean(unlocked);
-            dos.writeBoolean(musicOn);
+            dos.writeBoolean(soundOn);
+            dos.writeBoolean(vibrationOn);
             dos.writeInt(Localization.localeIndex);
             dos.writeBoolean(profile != null);
             if (profile != null) {
@@ -78,8 +78,8 @@ public final class SaveManager {
             } else {
                 level = dis.readByte();
                 maxLevel = dis.readByte();
-                unlocked = dis.readBoolean();
-                musicOn = dis.readBoolean();
+                soundOn = dis.readBoolean();
+                vibrationOn = dis.readBoolean();
                 Localization.localeIndex = dis.readInt();
                 Localization.setLocale(Localization.localeIndex);
                 boolean hasProfile = dis.readBoolean();
@@ -116,8 +116,8 @@ public final class SaveManager {
         Localization.detectLocale();
     }
 
-    public static boolean isUnlocked() {
-        return unlocked;
+    public static boolean isSoundOn() {
+        return soundOn;
     }
 
     public static int getLevel() {
@@ -141,18 +141,18 @@ public final class SaveManager {
         profile = p;
     }
 
-    public static boolean isMusicOn() {
-        return musicOn;
+    public static boolean isVibrationOn() {
+        return vibrationOn;
     }
 
-    public static void setMusicOn(boolean on) {
+    public static void setVibrationOn(boolean on) {
 
-        musicOn = on;
+        vibrationOn = on;
     }
 
-    public static void setUnlocked(boolean unlocked1) {
+    public static void setSoundOn(boolean on) {
 
-        unlocked = unlocked1;
+        soundOn = on;
     }
 
     public static MIDlet getMIDlet() {
@@ -170,8 +170,8 @@ public final class SaveManager {
     private static int level = 0;
     private static int maxLevel = 0;
     private static GameBoard profile;
-    private static boolean unlocked = false;
-    private static boolean musicOn = true;
+    private static boolean soundOn = false;
+    private static boolean vibrationOn = true;
     private static String shortNumber;
     private static String code;
 }

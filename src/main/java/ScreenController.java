@@ -47,14 +47,14 @@ public final class ScreenController {
                     SaveManager.save();
                     break;
                 case 17:
-                    SaveManager.setUnlocked(SaveManager.isUnlocked() ? false : true);
-                    if (!SaveManager.isUnlocked())
+                    SaveManager.setSoundOn(!SaveManager.isSoundOn());
+                    if (!SaveManager.isSoundOn())
                         GameResources.stopMusic();
                     else
                         GameResources.playMusic();
                     break;
                 case 18:
-                    SaveManager.setMusicOn(SaveManager.isMusicOn() ? false : true);
+                    SaveManager.setVibrationOn(!SaveManager.isVibrationOn());
                     break;
             }
         } else if (screenType == 3) {

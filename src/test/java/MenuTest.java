@@ -40,28 +40,28 @@ public class MenuTest {
 
     @Test
     public void b_settingsAppliedOnBackAndKept() throws Exception {
-        boolean sound = SaveManager.isUnlocked();
-        boolean vibro = SaveManager.isMusicOn();
+        boolean sound = SaveManager.isSoundOn();
+        boolean vibro = SaveManager.isVibrationOn();
         int language = Localization.localeIndex;
         String play = ListScreen.labelFor(10);
         Phone.open(2);
         Phone.press(Phone.UP, Phone.UP, Phone.UP);
         assertEquals(17, Phone.selected());
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
-        assertEquals(!sound, SaveManager.isUnlocked());
-        assertEquals(!vibro, SaveManager.isMusicOn());
+        assertEquals(!sound, SaveManager.isSoundOn());
+        assertEquals(!vibro, SaveManager.isVibrationOn());
         Phone.press(Phone.DOWN, Phone.RIGHT);
         assertEquals("the language waits for Back", language, Localization.localeIndex);
         Phone.press(Phone.DOWN);
         Phone.open(9);
         assertEquals(language + 1, Localization.localeIndex);
         assertNotEquals(play, ListScreen.labelFor(10));
-        SaveManager.setUnlocked(sound);
-        SaveManager.setMusicOn(vibro);
+        SaveManager.setSoundOn(sound);
+        SaveManager.setVibrationOn(vibro);
         Localization.setLocale(language);
         SaveManager.load(SaveManager.getMIDlet());
-        assertEquals(!sound, SaveManager.isUnlocked());
-        assertEquals(!vibro, SaveManager.isMusicOn());
+        assertEquals(!sound, SaveManager.isSoundOn());
+        assertEquals(!vibro, SaveManager.isVibrationOn());
         assertEquals(language + 1, Localization.localeIndex);
     }
 
@@ -122,13 +122,13 @@ public class MenuTest {
         MIDlet game = SaveManager.getMIDlet();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
         assertEquals(5, Phone.selected());
-        SaveManager.setMusicOn(!SaveManager.isMusicOn());
-        boolean vibro = SaveManager.isMusicOn();
+        SaveManager.setVibrationOn(!SaveManager.isVibrationOn());
+        boolean vibro = SaveManager.isVibrationOn();
         Phone.press(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != game);
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());
-        SaveManager.setMusicOn(!vibro);
+        SaveManager.setVibrationOn(!vibro);
         SaveManager.load(game);
-        assertEquals(vibro, SaveManager.isMusicOn());
+        assertEquals(vibro, SaveManager.isVibrationOn());
     }
 }

@@ -56,15 +56,15 @@ public class StartTest {
     public void c_progressKeptInRms() throws Exception {
         SaveManager.setLevel(3);
         SaveManager.setLevel(1);
-        SaveManager.setMusicOn(false);
+        SaveManager.setVibrationOn(false);
         Localization.setLocale(1);
         SaveManager.save();
-        SaveManager.setMusicOn(true);
+        SaveManager.setVibrationOn(true);
         Localization.setLocale(0);
         SaveManager.load(SaveManager.getMIDlet());
         assertEquals(1, SaveManager.getLevel());
         assertEquals(3, SaveManager.getMaxLevel());
-        assertFalse(SaveManager.isMusicOn());
+        assertFalse(SaveManager.isVibrationOn());
         assertEquals(1, Localization.localeIndex);
     }
 
