@@ -367,22 +367,22 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       }
    }
 
-   protected final void onKeyUp(int keyCode) {
+   protected final void onKeyRepeat(int keyCode) {
       if (this.active) {
          super.onKeyDown(keyCode);
       }
    }
 
-   protected final void onRepeat(int keyCode) {
+   protected final void onKeyUp(int keyCode) {
       if (this.active) {
          this.rightPressed = false;
          this.leftPressed = false;
          ScreenContainer.repaintCanvas();
-         super.onRepeat(keyCode);
+         super.onKeyUp(keyCode);
       }
    }
 
-   public final void start2() {
+   public final void start() {
       if (!this.active) {
          this.nextList = (ItemList)this.items.elementAt(0);
          if (GameResources.midiAvailable) {
@@ -394,7 +394,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
          (new Thread(this)).start();
       }
 
-      super.start2();
+      super.start();
    }
 
    public final void setNavigator(ScreenController navigator) {

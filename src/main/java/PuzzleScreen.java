@@ -1397,7 +1397,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
         }
     }
 
-    protected final void onKeyUp(int keyCode) {
+    protected final void onKeyRepeat(int keyCode) {
         int gameAction;
         if ((gameAction = ((Canvas) ScreenContainer.getInstance()).getGameAction(keyCode)) == 2) {
             this.scheduleReturn();
@@ -1486,6 +1486,6 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
         GameResources.stopEffect();
     }
 
-    public final void start2() {
+    public final void start() {
     }
 }

@@ -15,13 +15,13 @@ public abstract class Screen {
     protected void onKeyDown(int key) {
     }
 
+    protected void onKeyRepeat(int key) {
+    }
+
     protected void onKeyUp(int key) {
     }
 
-    protected void onRepeat(int key) {
-    }
-
-    public void start2() {
+    public void start() {
     }
 
     public void stop() {

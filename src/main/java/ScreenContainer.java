@@ -73,7 +73,7 @@ public final class ScreenContainer extends Canvas {
         screenStack.removeElementAt(screenStack.size() - 1);
         screen = (Screen) screenStack.lastElement();
         scaled = screen.visible;
-        screen.start2();
+        screen.start();
         repaintNeeded = true;
         ScreenContainer.getInstance().repaint();
     }
@@ -103,7 +103,7 @@ public final class ScreenContainer extends Canvas {
             screenStack.removeElement(obj);
             screenStack.addElement(obj);
         }
-        screen.start2();
+        screen.start();
         this.screen = screen;
         repaintNeeded = true;
         ScreenContainer.getInstance().repaint();
@@ -205,7 +205,7 @@ public final class ScreenContainer extends Canvas {
      */
     protected final void keyRepeated(int keyCode) {
         if (screen != null) {
-            screen.onKeyUp(keyCode);
+            screen.onKeyRepeat(keyCode);
         }
     }
 
@@ -216,7 +216,7 @@ public final class ScreenContainer extends Canvas {
      */
     protected final void keyReleased(int keyCode) {
         if (screen != null) {
-            screen.onRepeat(keyCode);
+            screen.onKeyUp(keyCode);
         }
     }
 

@@ -65,7 +65,7 @@ public final class SplashScreen extends Screen implements Runnable {
 
    }
 
-   public final void start2() {
+   public final void start() {
       (new Thread(this)).start();
    }
 
