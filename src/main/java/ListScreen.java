@@ -12,7 +12,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    private int topY;
    private int introY;
    public static int alpha = 255;
-   public static int margin = GameResources.smallGap;
+   public static int margin = GameResources.menuMargin;
    public static Sprite arrowSprite;
    private ScreenController navigator;
    private int scrollOffset;
@@ -20,7 +20,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    private ItemList currentList;
    private ItemList nextList;
    private ItemList prevList;
-   public static int rowHeight = GameResources.menuGap;
+   public static int rowHeight = GameResources.menuRowHeight;
    private int rowGap;
    private int textY;
    private boolean fadeOut;
@@ -47,8 +47,8 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    public ListScreen() {
       this.fadeOut = this.leftPressed = this.rightPressed = false;
       this.active = this.running = false;
-      this.topY = GameResources.startY;
-      this.introY = GameResources.negPadding20;
+      this.topY = GameResources.nameImageY;
+      this.introY = GameResources.doorClosedY;
       this.scrollStep = 10;
       this.pageStep = 20;
       this.navigator = null;
@@ -56,17 +56,17 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       this.items = new Vector(5);
       this.rowGap = 0;
       this.iconGap = (int)((double)GameResources.mainMenu.getWidth() * 0.1);
-      this.textLimit = GameResources.panelX;
+      this.textLimit = GameResources.scrollTextTop;
       this.images = null;
       this.font = GameResources.autoBotFont;
       this.scrolling = false;
       this.textX = 15;
       this.scrollRequested = false;
       this.resetRequested = false;
-      this.minOffset = GameResources.buttonGap;
+      this.minOffset = GameResources.railsStartY;
       this.offset = this.minOffset;
       this.offsetDone = false;
-      this.targetOffset = GameResources.panelY;
+      this.targetOffset = GameResources.railsY;
       arrowSprite = new Sprite(GameResources.menuDoor);
       arrowSprite.setTransform(3);
    }
@@ -134,7 +134,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       if (this.active && !this.running && this.currentList != null && !this.currentList.dirty) {
          int rowMargin = this.currentList.selectedIndex * (rowHeight + this.rowGap);
          super.surface.setColor(alpha);
-         super.surface.drawRect(x + GameResources.tenUnit, y + rowMargin + margin, GameResources.mainMenu.getWidth() - 2 * GameResources.tenUnit - 1, rowHeight + 1);
+         super.surface.drawRect(x + GameResources.selectionInset, y + rowMargin + margin, GameResources.mainMenu.getWidth() - 2 * GameResources.selectionInset - 1, rowHeight + 1);
       }
 
       if (this.scrolling) {
@@ -201,10 +201,10 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
          if (!this.active) {
             do {
                this.introY -= this.scrollStep;
-               if (this.introY < GameResources.offsetV + this.scrollStep) {
+               if (this.introY < GameResources.doorOpenY + this.scrollStep) {
                   this.active = true;
                   ScreenContainer.repaintCanvas();
-                  this.introY = GameResources.offsetV;
+                  this.introY = GameResources.doorOpenY;
                   ScreenContainer.repaintCanvas();
                   break;
                }
@@ -594,7 +594,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    public final void reset() {
       this.active = false;
       this.running = false;
-      this.introY = GameResources.negPadding20;
+      this.introY = GameResources.doorClosedY;
       this.offset = this.minOffset;
       this.scrollOffset = 0;
       this.offsetDone = false;

@@ -11,6 +11,6 @@ final class LogoScreen extends TiledRenderer {
 
     public final void render() {
         super.tile(surface);
-        surface.drawImage(this.image, GameResources.screenWidth240 - this.image.getWidth() >> 1, GameResources.screenWidth320 - this.image.getHeight() >> 1, 20);
+        surface.drawImage(this.image, GameResources.screenWidth - this.image.getWidth() >> 1, GameResources.screenHeight - this.image.getHeight() >> 1, 20);
     }
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 
 public final class PuzzleScreen extends TiledRenderer implements Runnable {
-    private int baseX = GameResources.panelLeft;
-    private int baseY = GameResources.spacing120;
+    private int baseX = GameResources.boardX;
+    private int baseY = GameResources.boardY;
     private int cols = 12;
     private int rows = 12;
     GameBoard board;
@@ -24,13 +24,13 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     private boolean pending;
     private static Image backImage;
     private Painter offscreen;
-    private int tileStep = GameResources.negOffsetSix;
+    private int tileStep = GameResources.layerStep;
     private int itemSpacing = 0;
     private ItemList menu;
     private int slideX = 0;
     private boolean slideInFlag = false;
     private boolean introDone;
-    private int targetOffset = GameResources.panelY + ScreenContainer.getOffsetY();
+    private int targetOffset = GameResources.railsY + ScreenContainer.getOffsetY();
     private int hiddenY = -10;
     private ScreenController listener;
     private int offsetY = 0;
@@ -50,13 +50,13 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     private String text;
     private BitmapFont font = GameResources.helpFont;
     private boolean showingText = false;
-    private int textInset = GameResources.fiveUnit;
+    private int textInset = GameResources.textInset;
     private int scrollY = -10;
     private int scrollOffset = 0;
     private int screenHeight = GameResources.ramIcon.getHeight();
     private int anchorY = -1;
-    private int labelX = GameResources.stepOne;
-    private int labelY = GameResources.stepTwo;
+    private int labelX = GameResources.iconInsetX;
+    private int labelY = GameResources.iconInsetY;
     // key codes of the secret sequence 7, 9, 0, 7, 9, 0
     private int[] cheatCode = new int[]{55, 57, 48, 55, 57, 48};
     private int cheatIndex = 0;
@@ -77,7 +77,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     private int[][] rightSlowPath = new int[][]{{10, 10}, {4, 5}, {0, 3}, {0, 0}};
     private int[][] outLowPath = new int[][]{{-10, 20}, {-4, 10}, {0, 6}, {0, 0}};
     Timer timer;
-    int baseDelay = GameResources.negPadding20;
+    int baseDelay = GameResources.doorClosedY;
     int stepDelay = 10;
     private boolean leaving = false;
     private boolean transitioning = false;
@@ -350,10 +350,10 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                                     int cursorShiftX = 0 - this.board.cursor.shiftX;
                                     int cursorLift = cursorShiftY + this.tileStep * this.board.cursor.layer;
                                     painter.setClip(rowX + this.cellW * cursorY + cursorShiftX,
-                                            rowY + (this.cellH + 1) * cursorY + cursorLift + cursorX - GameResources.padding20,
+                                            rowY + (this.cellH + 1) * cursorY + cursorLift + cursorX - GameResources.botLift,
                                             GameResources.botFrameWidth, GameResources.botFrameWidth);
                                     painter.drawImage(image, rowX + this.cellW * cursorY + cursorShiftX - frame * GameResources.botFrameWidth,
-                                            rowY + (this.cellH + 1) * cursorY + cursorLift + cursorX - GameResources.padding20, 20);
+                                            rowY + (this.cellH + 1) * cursorY + cursorLift + cursorX - GameResources.botLift, 20);
                                     painter.setClip(clipX, clipY, clipWidth, clipHeight);
                                 }
 
@@ -443,7 +443,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
             if (this.screenHeight != GameResources.ramIcon.getHeight() && this.mode == 1 && !this.board.busy) {
                 Painter painter = this.surface;
                 int barY = GameResources.bottomY;
-                int barWidth = GameResources.ramIcon.getWidth() * 7 + GameResources.stepThree * 6;
+                int barWidth = GameResources.ramIcon.getWidth() * 7 + GameResources.barIconGap * 6;
                 int iconX = (ScreenContainer.getInstance().getRealWidth() - barWidth) >> 1;
                 painter.setClip(iconX, barY, this.width, GameResources.ramIcon.getHeight());
                 painter.translate(0, this.screenHeight);
@@ -459,7 +459,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                     }
 
                     painter.setClip(iconX, barY - this.screenHeight, this.width, GameResources.ramIcon.getHeight());
-                    iconX += GameResources.ramIcon.getWidth() + GameResources.stepThree;
+                    iconX += GameResources.ramIcon.getWidth() + GameResources.barIconGap;
                 }
 
                 painter.translate(ScreenContainer.getOffsetX() - painter.getTranslateX(), ScreenContainer.getOffsetY() - painter.getTranslateY());
@@ -492,7 +492,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                     painter.drawImage(GameResources.planeImage, planeX, GameResources.progressTable.getHeight(), 20);
                 }
 
-                int functionY = GameResources.progressTable.getHeight() + GameResources.modeM + planeHeight;
+                int functionY = GameResources.progressTable.getHeight() + GameResources.tableGap + planeHeight;
                 painter.setClip(clipX, clipY, clipWidth, clipHeight);
                 painter.drawImage(GameResources.functionTable, 0, functionY, 20);
                 int functionBottom = functionY + GameResources.functionTable.getHeight();
@@ -502,7 +502,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                     painter.drawImage(GameResources.planeImage, planeX - GameResources.planeFrameWidth, functionBottom, 20);
                 }
 
-                int function2Y = functionBottom + (GameResources.modeM + planeHeight);
+                int function2Y = functionBottom + (GameResources.tableGap + planeHeight);
                 painter.setClip(clipX, clipY, clipWidth, clipHeight);
                 painter.drawImage(GameResources.functionTable2, 0, function2Y, 20);
                 int function2Bottom = function2Y + GameResources.functionTable2.getHeight();
@@ -518,12 +518,12 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
                 painter.setClip(clipX, clipY, clipWidth, clipHeight);
                 this.drawGrid(painter, this.board.keyMoves, 0, false, 0);
-                this.drawGrid(painter, this.board.sideMoves, GameResources.modeM + GameResources.progressTable.getHeight() + planeHeight, false, 1);
-                this.drawGrid(painter, this.board.extraMoves, GameResources.progressTable.getHeight() + GameResources.functionTable.getHeight() + (GameResources.modeM << 1) + (planeHeight << 1), false, 2);
+                this.drawGrid(painter, this.board.sideMoves, GameResources.tableGap + GameResources.progressTable.getHeight() + planeHeight, false, 1);
+                this.drawGrid(painter, this.board.extraMoves, GameResources.progressTable.getHeight() + GameResources.functionTable.getHeight() + (GameResources.tableGap << 1) + (planeHeight << 1), false, 2);
                 if (this.mode == 2
                         && !this.drawGrid(painter, this.bankA, 0, true, -1)
-                        && !this.drawGrid(painter, this.bankB, GameResources.modeM + GameResources.progressTable.getHeight() + planeHeight, true, -1)) {
-                    this.drawGrid(painter, this.bankC, GameResources.progressTable.getHeight() + GameResources.functionTable.getHeight() + (GameResources.modeM << 1) + (planeHeight << 1), true, -1);
+                        && !this.drawGrid(painter, this.bankB, GameResources.tableGap + GameResources.progressTable.getHeight() + planeHeight, true, -1)) {
+                    this.drawGrid(painter, this.bankC, GameResources.progressTable.getHeight() + GameResources.functionTable.getHeight() + (GameResources.tableGap << 1) + (planeHeight << 1), true, -1);
                 }
 
                 painter.translate(-painter.getTranslateX(), -painter.getTranslateY());
@@ -588,7 +588,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                     String label;
                     if ((label = ListScreen.labelFor(item.itemId)) != null) {
                         int itemX = menuX + ((GameResources.mainMenu.getWidth() - GameResources.menuFont.getStringWidth(label)) >> 1);
-                        GameResources.menuFont.drawString(this.surface, itemX, menuY + (GameResources.menuGap + this.itemSpacing) * index + GameResources.smallGap, label);
+                        GameResources.menuFont.drawString(this.surface, itemX, menuY + (GameResources.menuRowHeight + this.itemSpacing) * index + GameResources.menuMargin, label);
                     }
                 }
 
@@ -597,8 +597,8 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                     this.surface.setColor(ListScreen.alpha);
                     int top = (ScreenContainer.getInstance().getHeight() - GameResources.mainMenu.getHeight()) >> 1;
                     int left = (ScreenContainer.getInstance().getWidth() - GameResources.mainMenu.getWidth()) >> 1;
-                    this.surface.drawRect(left + GameResources.tenUnit, top + selectionOffset + ListScreen.margin,
-                            GameResources.mainMenu.getWidth() - 2 * GameResources.tenUnit - 1, ListScreen.rowHeight + 1);
+                    this.surface.drawRect(left + GameResources.selectionInset, top + selectionOffset + ListScreen.margin,
+                            GameResources.mainMenu.getWidth() - 2 * GameResources.selectionInset - 1, ListScreen.rowHeight + 1);
                 }
             }
 
@@ -627,23 +627,23 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
             int slotX = slot * GameResources.rowHeight;
             int slotY = 0;
             // slots past the first row wrap onto a second row
-            if (slot >= GameResources.modeL) {
+            if (slot >= GameResources.slotsPerRow) {
                 slotY = GameResources.rowHeight - 3;
-                slotX -= GameResources.rowHeight * GameResources.modeL;
+                slotX -= GameResources.rowHeight * GameResources.slotsPerRow;
             }
 
             if (moves[slot] != -1) {
-                int iconOffset = GameResources.asByte(moves[slot]) * GameResources.iconWidth;
+                int iconOffset = moves[slot] * GameResources.iconWidth;
                 if (highlighted) {
                     painter.setColor(16776960);
-                    painter.fillRect(GameResources.modeK + slotX - 1, GameResources.modeJ + slotY + top - 1, GameResources.iconWidth + 2, GameResources.iconHeight + 2);
+                    painter.fillRect(GameResources.slotInsetX + slotX - 1, GameResources.slotInsetY + slotY + top - 1, GameResources.iconWidth + 2, GameResources.iconHeight + 2);
                 }
 
-                painter.setClip(GameResources.modeK + slotX, GameResources.modeJ + slotY + top, GameResources.iconWidth, GameResources.iconHeight);
+                painter.setClip(GameResources.slotInsetX + slotX, GameResources.slotInsetY + slotY + top, GameResources.iconWidth, GameResources.iconHeight);
                 if (highlighted) {
-                    painter.drawImage(GameResources.selectedIconsStrip, slotX + GameResources.modeK - iconOffset, GameResources.modeJ + slotY + top, 20);
+                    painter.drawImage(GameResources.selectedIconsStrip, slotX + GameResources.slotInsetX - iconOffset, GameResources.slotInsetY + slotY + top, 20);
                 } else {
-                    painter.drawImage(GameResources.iconsStrip, slotX + GameResources.modeK - iconOffset, GameResources.modeJ + slotY + top, 20);
+                    painter.drawImage(GameResources.iconsStrip, slotX + GameResources.slotInsetX - iconOffset, GameResources.slotInsetY + slotY + top, 20);
                 }
 
                 painter.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -652,7 +652,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
             if (this.mode == 3 && bankIndex == this.cursorCol && slot == this.cursorRow) {
                 painter.setColor(16776960);
-                painter.drawRect(GameResources.modeK + slotX - 1, GameResources.modeJ + slotY + top - 1, GameResources.iconWidth + 2, GameResources.iconHeight + 2);
+                painter.drawRect(GameResources.slotInsetX + slotX - 1, GameResources.slotInsetY + slotY + top - 1, GameResources.iconWidth + 2, GameResources.iconHeight + 2);
             }
         }
 
@@ -778,10 +778,10 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             held = this.banks[this.handBank][this.handSlot];
                             this.banks[this.handBank][this.handSlot] = -1;
                             if (this.handBank == 0) {
-                                if (this.handSlot < GameResources.modeL) {
-                                    this.handSlot += GameResources.modeL;
+                                if (this.handSlot < GameResources.slotsPerRow) {
+                                    this.handSlot += GameResources.slotsPerRow;
                                 } else {
-                                    this.handSlot -= GameResources.modeL;
+                                    this.handSlot -= GameResources.slotsPerRow;
                                     this.handBank = 1;
                                 }
                             } else if (this.handBank == 1) {
@@ -797,12 +797,12 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             held = this.banks[this.handBank][this.handSlot];
                             this.banks[this.handBank][this.handSlot] = -1;
                             if (this.handBank == 0) {
-                                if (this.handSlot >= GameResources.modeL) {
-                                    this.handSlot -= GameResources.modeL;
+                                if (this.handSlot >= GameResources.slotsPerRow) {
+                                    this.handSlot -= GameResources.slotsPerRow;
                                 }
                             } else if (this.handBank == 1) {
                                 this.handBank = 0;
-                                this.handSlot += GameResources.modeL;
+                                this.handSlot += GameResources.slotsPerRow;
                             } else if (this.handBank == 2) {
                                 this.handBank = 1;
                             }
@@ -857,10 +857,10 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                         if (gameAction == 6) {
                             boolean moved;
                             if (this.cursorCol == 0) {
-                                if (this.cursorRow < GameResources.modeL) {
-                                    this.cursorRow += GameResources.modeL;
+                                if (this.cursorRow < GameResources.slotsPerRow) {
+                                    this.cursorRow += GameResources.slotsPerRow;
                                 } else {
-                                    this.cursorRow -= GameResources.modeL;
+                                    this.cursorRow -= GameResources.slotsPerRow;
                                     this.cursorCol = 1;
                                 }
 
@@ -882,12 +882,12 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
                         if (gameAction == 1) {
                             if (this.cursorCol == 0) {
-                                if (this.cursorRow >= GameResources.modeL) {
-                                    this.cursorRow -= GameResources.modeL;
+                                if (this.cursorRow >= GameResources.slotsPerRow) {
+                                    this.cursorRow -= GameResources.slotsPerRow;
                                 }
                             } else if (this.cursorCol == 1) {
                                 this.cursorCol = 0;
-                                this.cursorRow += GameResources.modeL;
+                                this.cursorRow += GameResources.slotsPerRow;
                             } else if (this.cursorCol == 2) {
                                 this.cursorCol = 1;
                             }
@@ -1021,7 +1021,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     public final void playLevelStart() {
         this.board.cursor.animation = 3;
 
-        for (int frame = 8; frame < GameResources.gameSpeed; ++frame) {
+        for (int frame = 8; frame < GameResources.appearFrameEnd; ++frame) {
             this.board.cursor.frame = frame;
             this.repaintNeeded = true;
             sleepLongFrame(this.board);
@@ -1210,7 +1210,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
         String message = Localization.currentStrings[26];
         this.helpShown = true;
-        this.textX = (int) (ScreenContainer.getInstance().getWidth() * GameResources.fadeRate);
+        this.textX = (int) (ScreenContainer.getInstance().getWidth() * GameResources.textMarginRatio);
         this.textWidth = ScreenContainer.getInstance().getWidth() - 2 * this.textX - this.textInset;
         this.text = KeyMapper.wrapText(message, this.font, this.textWidth - this.textInset);
         int lineCount = 1;
@@ -1236,7 +1236,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     public final void showMessage(String message) {
         this.showingText = false;
         if (message != null) {
-            this.textX = (int) (ScreenContainer.getInstance().getRealWidth() * GameResources.fadeRate);
+            this.textX = (int) (ScreenContainer.getInstance().getRealWidth() * GameResources.textMarginRatio);
             this.textWidth = ScreenContainer.getInstance().getRealWidth() - 2 * this.textX;
             this.text = KeyMapper.wrapText(message, this.font, this.textWidth - this.textInset);
             int lineCount = 1;

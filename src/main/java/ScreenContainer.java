@@ -130,14 +130,14 @@ public final class ScreenContainer extends Canvas {
         }
         if (screen != null) {
             if (scaled) {
-                if (super.getWidth() > GameResources.screenWidth240) {
+                if (super.getWidth() > GameResources.screenWidth) {
                     for (int i = 0; i <= super.getWidth(); i += GameResources.background.getWidth()) {
                         for (int j = 0; j <= super.getHeight(); j += GameResources.background.getHeight()) {
                             g.drawImage(GameResources.background, i, j, 20);
                         }
                     }
                     g.translate(offsetX, offsetY);
-                    g.setClip(0, 0, GameResources.screenWidth240, GameResources.screenWidth320);
+                    g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
                 }
             }
             screen.draw(g);
@@ -164,11 +164,11 @@ public final class ScreenContainer extends Canvas {
      */
     public final void show() {
         if (display != null) {
-            if (super.getWidth() > GameResources.screenWidth240) {
-                offsetX = super.getWidth() - GameResources.screenWidth240 >> 1;
+            if (super.getWidth() > GameResources.screenWidth) {
+                offsetX = super.getWidth() - GameResources.screenWidth >> 1;
             }
-            if (super.getHeight() > GameResources.screenWidth320) {
-                offsetY = super.getHeight() - GameResources.screenWidth320 >> 1;
+            if (super.getHeight() > GameResources.screenHeight) {
+                offsetY = super.getHeight() - GameResources.screenHeight >> 1;
             }
             display.setCurrent(this);
         } else {
@@ -236,7 +236,7 @@ public final class ScreenContainer extends Canvas {
     public final int getWidth() {
 
         if (scaled) {
-            return GameResources.screenWidth240;
+            return GameResources.screenWidth;
         }
         return super.getWidth();
     }
@@ -244,7 +244,7 @@ public final class ScreenContainer extends Canvas {
     public final int getHeight() {
 
         if (scaled) {
-            return GameResources.screenWidth320;
+            return GameResources.screenHeight;
         }
         return super.getHeight();
     }
