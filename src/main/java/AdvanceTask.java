@@ -2,21 +2,20 @@ import java.util.TimerTask;
 
 final class AdvanceTask extends TimerTask {
 
-    public AdvanceTask(PuzzleScreen ms, boolean fwd) {
-        advance = false;
-        owner = ms;
-        advance = fwd;
+    public AdvanceTask(PuzzleScreen owner, boolean advance) {
+        this.owner = owner;
+        this.advance = advance;
     }
 
     public final void run() {
         synchronized (owner) {
             if (advance) {
-                while (PuzzleScreen.getOffsetY(owner) < owner.baseDelay - owner.stepDelay) {
-                    PuzzleScreen.addOffsetY(owner, owner.stepDelay);
+                while (PuzzleScreen.getOffsetY(owner) < owner.doorClosedY - owner.doorStep) {
+                    PuzzleScreen.addOffsetY(owner, owner.doorStep);
                     PuzzleScreen.sleepFrame(owner);
                 }
                 owner.mode = 3;
-                PuzzleScreen.setOffsetY(owner, owner.baseDelay);
+                PuzzleScreen.setOffsetY(owner, owner.doorClosedY);
                 PuzzleScreen.sleepFrame(owner);
                 owner.timer.cancel();
                 owner.timer = null;
@@ -31,7 +30,7 @@ final class AdvanceTask extends TimerTask {
                 }
             } else {
                 while (PuzzleScreen.getOffsetY(owner) > -GameResources.menuDoor.getHeight()) {
-                    PuzzleScreen.subOffsetY(owner, owner.stepDelay);
+                    PuzzleScreen.subOffsetY(owner, owner.doorStep);
                     PuzzleScreen.sleepFrame(owner);
                 }
                 PuzzleScreen.clearShowIntro(owner, false);

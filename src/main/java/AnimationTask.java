@@ -14,11 +14,11 @@ final class AnimationTask extends TimerTask {
     @Override
     public final void run() {
         synchronized (owner) {
-            while (PuzzleScreen.getScreenHeight(owner) < GameResources.ramIcon.getHeight()) {
-                PuzzleScreen.addScreenHeight(owner, step);
+            while (PuzzleScreen.getBarOffset(owner) < GameResources.ramIcon.getHeight()) {
+                PuzzleScreen.addBarOffset(owner, step);
                 PuzzleScreen.sleepFrame(owner);
             }
-            PuzzleScreen.setScreenHeight(owner, GameResources.ramIcon.getHeight());
+            PuzzleScreen.setBarOffset(owner, GameResources.ramIcon.getHeight());
             owner.mode = (byte) target;
             PuzzleScreen.sleepFrame(owner);
             PuzzleScreen.clearBusy(owner, false);

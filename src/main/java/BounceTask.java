@@ -2,33 +2,33 @@ import java.util.TimerTask;
 
 final class BounceTask extends TimerTask {
 
-    BounceTask(PuzzleScreen ms) {
-        maxOverscroll = 25;
-        maxUnderscroll = 10;
-        slider = ms;
+    BounceTask(PuzzleScreen owner) {
+        fastStep = 25;
+        slowStep = 10;
+        this.owner = owner;
     }
 
     public final void run() {
-        synchronized (slider) {
-            while (PuzzleScreen.getScrollOffset(slider) < -maxOverscroll
-                    || PuzzleScreen.getScreenHeight(slider) > maxUnderscroll) {
-                if (PuzzleScreen.getScrollOffset(slider) < -maxOverscroll) {
-                    PuzzleScreen.addScrollOffset(slider, maxOverscroll);
+        synchronized (owner) {
+            while (PuzzleScreen.getScrollOffset(owner) < -fastStep
+                    || PuzzleScreen.getBarOffset(owner) > slowStep) {
+                if (PuzzleScreen.getScrollOffset(owner) < -fastStep) {
+                    PuzzleScreen.addScrollOffset(owner, fastStep);
                 }
-                if (PuzzleScreen.getScreenHeight(slider) > maxUnderscroll) {
-                    PuzzleScreen.subScreenHeight(slider, maxUnderscroll);
+                if (PuzzleScreen.getBarOffset(owner) > slowStep) {
+                    PuzzleScreen.subBarOffset(owner, slowStep);
                 }
-                PuzzleScreen.sleepFrame(slider);
+                PuzzleScreen.sleepFrame(owner);
             }
-            PuzzleScreen.setScreenHeight(slider, 0);
-            PuzzleScreen.setScrollOffset(slider, 0);
-            PuzzleScreen.sleepFrame(slider);
-            PuzzleScreen.clearBusy(slider, false);
-            PuzzleScreen.clearLeaving(slider, false);
-            PuzzleScreen.clearTransitioning(slider, false);
+            PuzzleScreen.setBarOffset(owner, 0);
+            PuzzleScreen.setScrollOffset(owner, 0);
+            PuzzleScreen.sleepFrame(owner);
+            PuzzleScreen.clearBusy(owner, false);
+            PuzzleScreen.clearLeaving(owner, false);
+            PuzzleScreen.clearTransitioning(owner, false);
         }
     }
-    private int maxOverscroll;
-    private int maxUnderscroll;
-    private final PuzzleScreen slider;
+    private int fastStep;
+    private int slowStep;
+    private final PuzzleScreen owner;
 }

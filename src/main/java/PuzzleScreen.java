@@ -53,10 +53,10 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     private int textInset = GameResources.textInset;
     private int scrollY = -10;
     private int scrollOffset = 0;
-    private int screenHeight = GameResources.ramIcon.getHeight();
+    private int barOffset = GameResources.ramIcon.getHeight();
     private int anchorY = -1;
-    private int labelX = GameResources.iconInsetX;
-    private int labelY = GameResources.iconInsetY;
+    private int iconInsetX = GameResources.iconInsetX;
+    private int iconInsetY = GameResources.iconInsetY;
     // key codes of the secret sequence 7, 9, 0, 7, 9, 0
     private int[] cheatCode = new int[]{55, 57, 48, 55, 57, 48};
     private int cheatIndex = 0;
@@ -77,8 +77,8 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     private int[][] rightSlowPath = new int[][]{{10, 10}, {4, 5}, {0, 3}, {0, 0}};
     private int[][] outLowPath = new int[][]{{-10, 20}, {-4, 10}, {0, 6}, {0, 0}};
     Timer timer;
-    int baseDelay = GameResources.doorClosedY;
-    int stepDelay = 10;
+    int doorClosedY = GameResources.doorClosedY;
+    int doorStep = 10;
     private boolean leaving = false;
     private boolean transitioning = false;
 
@@ -440,25 +440,25 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
         synchronized (this) {
             this.surface.drawImage(backImage, 0, 0, 20);
-            if (this.screenHeight != GameResources.ramIcon.getHeight() && this.mode == 1 && !this.board.busy) {
+            if (this.barOffset != GameResources.ramIcon.getHeight() && this.mode == 1 && !this.board.busy) {
                 Painter painter = this.surface;
                 int barY = GameResources.bottomY;
                 int barWidth = GameResources.ramIcon.getWidth() * 7 + GameResources.barIconGap * 6;
                 int iconX = (ScreenContainer.getInstance().getRealWidth() - barWidth) >> 1;
                 painter.setClip(iconX, barY, this.width, GameResources.ramIcon.getHeight());
-                painter.translate(0, this.screenHeight);
+                painter.translate(0, this.barOffset);
 
                 for (int slot = 0; slot < 7; ++slot) {
                     painter.drawImage(GameResources.ramIcon, iconX, barY, 20);
-                    painter.clipRect(iconX + this.labelX, barY + this.labelY, GameResources.iconWidth, GameResources.iconHeight);
+                    painter.clipRect(iconX + this.iconInsetX, barY + this.iconInsetY, GameResources.iconWidth, GameResources.iconHeight);
                     if (slot == this.selectedIndex && this.mode == 1) {
                         painter.drawImage(GameResources.selIcon, iconX, barY, 20);
-                        painter.drawImage(GameResources.selectedIconsStrip, -slot * GameResources.iconWidth + iconX + this.labelX, barY + this.labelY, 20);
+                        painter.drawImage(GameResources.selectedIconsStrip, -slot * GameResources.iconWidth + iconX + this.iconInsetX, barY + this.iconInsetY, 20);
                     } else {
-                        painter.drawImage(GameResources.iconsStrip, -slot * GameResources.iconWidth + iconX + this.labelX, barY + this.labelY, 20);
+                        painter.drawImage(GameResources.iconsStrip, -slot * GameResources.iconWidth + iconX + this.iconInsetX, barY + this.iconInsetY, 20);
                     }
 
-                    painter.setClip(iconX, barY - this.screenHeight, this.width, GameResources.ramIcon.getHeight());
+                    painter.setClip(iconX, barY - this.barOffset, this.width, GameResources.ramIcon.getHeight());
                     iconX += GameResources.ramIcon.getWidth() + GameResources.barIconGap;
                 }
 
@@ -1345,7 +1345,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
     private synchronized void startMessageTimer() {
         if (this.timer == null) {
-            this.offsetY = this.baseDelay;
+            this.offsetY = this.doorClosedY;
             this.timer = new Timer();
             AdvanceTask task = new AdvanceTask(this, false);
             this.timer.schedule(task, 300L);
@@ -1380,7 +1380,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     }
 
     private synchronized void scheduleState(int state) {
-        if (this.screenHeight > 0) {
+        if (this.barOffset > 0) {
             this.mode = (byte) state;
         } else if (!this.transitioning) {
             this.transitioning = true;
@@ -1422,20 +1422,20 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
         screen.offsetY -= value;
     }
 
-    static int getScreenHeight(PuzzleScreen screen) {
-        return screen.screenHeight;
+    static int getBarOffset(PuzzleScreen screen) {
+        return screen.barOffset;
     }
 
-    static void setScreenHeight(PuzzleScreen screen, int value) {
-        screen.screenHeight = value;
+    static void setBarOffset(PuzzleScreen screen, int value) {
+        screen.barOffset = value;
     }
 
-    static void addScreenHeight(PuzzleScreen screen, int value) {
-        screen.screenHeight += value;
+    static void addBarOffset(PuzzleScreen screen, int value) {
+        screen.barOffset += value;
     }
 
-    static void subScreenHeight(PuzzleScreen screen, int value) {
-        screen.screenHeight -= value;
+    static void subBarOffset(PuzzleScreen screen, int value) {
+        screen.barOffset -= value;
     }
 
     static int getScrollOffset(PuzzleScreen screen) {

@@ -13,17 +13,17 @@ final class ScrollTask extends TimerTask {
 
     public final void run() {
         synchronized (owner) {
-            while (PuzzleScreen.getScrollOffset(owner) + PuzzleScreen.getAnchorY(owner) > 0 || PuzzleScreen.getScreenHeight(owner) < GameResources.ramIcon.getHeight()) {
+            while (PuzzleScreen.getScrollOffset(owner) + PuzzleScreen.getAnchorY(owner) > 0 || PuzzleScreen.getBarOffset(owner) < GameResources.ramIcon.getHeight()) {
                 if (PuzzleScreen.getScrollOffset(owner) + PuzzleScreen.getAnchorY(owner) > 0) {
                     PuzzleScreen.subScrollOffset(owner, fastStep);
                 }
-                if (PuzzleScreen.getScreenHeight(owner) < GameResources.ramIcon.getHeight()) {
-                    PuzzleScreen.addScreenHeight(owner, slowStep);
+                if (PuzzleScreen.getBarOffset(owner) < GameResources.ramIcon.getHeight()) {
+                    PuzzleScreen.addBarOffset(owner, slowStep);
                 }
                 PuzzleScreen.sleepFrame(owner);
             }
             PuzzleScreen.setScrollOffset(owner, -PuzzleScreen.getAnchorY(owner));
-            PuzzleScreen.setScreenHeight(owner, GameResources.ramIcon.getHeight());
+            PuzzleScreen.setBarOffset(owner, GameResources.ramIcon.getHeight());
             PuzzleScreen.sleepFrame(owner);
             PuzzleScreen.clearBusy(owner, false);
             PuzzleScreen.clearTransitioning(owner, false);

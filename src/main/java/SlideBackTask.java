@@ -2,25 +2,25 @@ import java.util.TimerTask;
 
 final class SlideBackTask extends TimerTask {
 
-    SlideBackTask(PuzzleScreen ms) {
-        slider = ms;
-        threshold = 10;
+    SlideBackTask(PuzzleScreen owner) {
+        this.owner = owner;
+        step = 10;
     }
 
     public final void run() {
-        synchronized (slider) {
-            slider.mode = 1;
-            while (PuzzleScreen.getScreenHeight(slider) > threshold) {
-                PuzzleScreen.subScreenHeight(slider, threshold);
-                PuzzleScreen.sleepFrame(slider);
+        synchronized (owner) {
+            owner.mode = 1;
+            while (PuzzleScreen.getBarOffset(owner) > step) {
+                PuzzleScreen.subBarOffset(owner, step);
+                PuzzleScreen.sleepFrame(owner);
             }
-            PuzzleScreen.setScreenHeight(slider, 0);
-            slider.mode = 1;
-            PuzzleScreen.sleepFrame(slider);
-            PuzzleScreen.clearBusy(slider, false);
-            PuzzleScreen.clearTransitioning(slider, false);
+            PuzzleScreen.setBarOffset(owner, 0);
+            owner.mode = 1;
+            PuzzleScreen.sleepFrame(owner);
+            PuzzleScreen.clearBusy(owner, false);
+            PuzzleScreen.clearTransitioning(owner, false);
         }
     }
-    private int threshold;
-    private final PuzzleScreen slider;
+    private int step;
+    private final PuzzleScreen owner;
 }
