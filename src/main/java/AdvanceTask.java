@@ -19,7 +19,7 @@ final class AdvanceTask extends TimerTask {
                 PuzzleScreen.sleepFrame(owner);
                 owner.timer.cancel();
                 owner.timer = null;
-                if (SaveManager.getLevel() == ResourceNames.animationFiles.length - 1) {
+                if (SaveManager.getLevel() == ResourceNames.levelFiles.length - 1) {
                     return;
                 } else {
                     SaveManager.setLevel(SaveManager.getLevel() + 1);

@@ -127,7 +127,7 @@ final class GameBoard implements Runnable {
                 }
             }
         }
-        String text = readText("/levels/" + ResourceNames.animationFiles[this.level]);
+        String text = readText("/levels/" + ResourceNames.levelFiles[this.level]);
         int row = -1;
         for (int start = 0, end; start < text.length(); start = end + 1, row++) {
             end = text.indexOf('\n', start);

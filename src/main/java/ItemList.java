@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class ItemList
 {
 	public Vector items;
-	public int count;
+	public int listId;
 	public boolean dirty;
 	public int selectedIndex = -1;
 	

@@ -11,9 +11,9 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    private boolean running;
    private int topY;
    private int introY;
-   public static int alpha = 255;
+   public static int selectionColor = 255;
    public static int margin = GameResources.menuMargin;
-   public static Sprite arrowSprite;
+   public static Sprite doorSprite;
    private ScreenController navigator;
    private int scrollOffset;
    private Vector items;
@@ -67,8 +67,8 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       this.offset = this.minOffset;
       this.offsetDone = false;
       this.targetOffset = GameResources.railsY;
-      arrowSprite = new Sprite(GameResources.menuDoor);
-      arrowSprite.setTransform(3);
+      doorSprite = new Sprite(GameResources.menuDoor);
+      doorSprite.setTransform(3);
    }
 
    private void drawItems(Vector items, int x) {
@@ -133,7 +133,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
 
       if (this.active && !this.running && this.currentList != null && !this.currentList.dirty) {
          int rowMargin = this.currentList.selectedIndex * (rowHeight + this.rowGap);
-         super.surface.setColor(alpha);
+         super.surface.setColor(selectionColor);
          super.surface.drawRect(x + GameResources.selectionInset, y + rowMargin + margin, GameResources.mainMenu.getWidth() - 2 * GameResources.selectionInset - 1, rowHeight + 1);
       }
 
@@ -189,8 +189,8 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       super.surface.drawImage(GameResources.nameImage, 0, this.topY, 20);
       synchronized(this) {
          super.surface.drawImage(GameResources.menuDoor, 0, this.introY, 20);
-         ((Layer)arrowSprite).setPosition(0, ScreenContainer.getInstance().getHeight() - ((Layer)arrowSprite).getHeight() - this.introY);
-         arrowSprite.paint(super.surface.graphics);
+         ((Layer)doorSprite).setPosition(0, ScreenContainer.getInstance().getHeight() - ((Layer)doorSprite).getHeight() - this.introY);
+         doorSprite.paint(super.surface.graphics);
       }
 
    }
@@ -360,7 +360,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
                this.navigator.handleCommand(3, 7);
             }
          } else if (this.navigator != null) {
-            this.navigator.handleCommand(this.currentList.count, ((MenuItem)this.currentList.items.elementAt(this.currentList.selectedIndex)).itemId);
+            this.navigator.handleCommand(this.currentList.listId, ((MenuItem)this.currentList.items.elementAt(this.currentList.selectedIndex)).itemId);
          }
 
          super.onKeyDown(keyDown);
@@ -443,11 +443,11 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       case 20:
          return Localization.currentStrings[27];
       case 22:
-         return Localization.currentStrings[Localization.pageSettingsId];
+         return Localization.currentStrings[Localization.extrasId];
       case 23:
-         return Localization.currentStrings[Localization.pageHelpId];
+         return Localization.currentStrings[Localization.moreGamesId];
       case 24:
-         return Localization.currentStrings[Localization.pageAboutId];
+         return Localization.currentStrings[Localization.buyId];
       }
    }
 
@@ -455,7 +455,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    public final void addItem(MenuItem item, int count, int offset) {
       for(int i = 0; i < this.items.size(); ++i) {
          ItemList list = (ItemList)this.items.elementAt(i);
-         if (list != null && list.count == 10) {
+         if (list != null && list.listId == 10) {
             if (!list.containsId(item)) {
                int index = 0;
                if (index >= list.items.size()) {
@@ -473,7 +473,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       }
 
       ItemList list = new ItemList();
-      list.count = 10;
+      list.listId = 10;
       list.addItem(item);
       this.items.addElement(list);
    }
@@ -484,14 +484,14 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       while(true) {
          if (i >= this.items.size()) {
             ItemList list = new ItemList();
-            list.count = listId;
+            list.listId = listId;
             list.addItem(item);
             this.items.addElement(list);
             return;
          }
 
          ItemList list = (ItemList)this.items.elementAt(i);
-         if (list != null && list.count == listId) {
+         if (list != null && list.listId == listId) {
             if (!list.containsId(item)) {
                list.addItem(item);
             }
@@ -506,7 +506,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    public final synchronized void selectList(int listId) {
       for(int i = 0; i < this.items.size(); ++i) {
          ItemList list = (ItemList)this.items.elementAt(i);
-         if (list.count == listId) {
+         if (list.listId == listId) {
             this.nextList = (ItemList)this.items.elementAt(i);
             break;
          }
@@ -518,7 +518,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    public final synchronized void selectPrevList(int listId) {
       for(int i = 0; i < this.items.size(); ++i) {
          ItemList list = (ItemList)this.items.elementAt(i);
-         if (list.count == listId) {
+         if (list.listId == listId) {
             this.prevList = (ItemList)this.items.elementAt(i);
             break;
          }
@@ -527,7 +527,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       (new Thread(this)).start();
    }
 
-   public final synchronized void scrollDown() {
+   public final synchronized void showAbout() {
       this.setText(KeyMapper.wrapText(Localization.currentStrings[0], this.font, super.width - this.textX));
       this.nextList = new ItemList();
       this.nextList.dirty = true;
@@ -536,7 +536,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       (new Thread(this)).start();
    }
 
-   public final synchronized void scrollUp() {
+   public final synchronized void showHelp() {
       this.setText(KeyMapper.wrapText(Localization.currentStrings[1], this.font, super.width - this.textX));
       this.nextList = new ItemList();
       this.nextList.dirty = true;

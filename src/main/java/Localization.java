@@ -14,11 +14,11 @@ public final class Localization {
 
 	private static String[] frStrings;
 
-	public static int pageSettingsId = 33;
+	public static int extrasId = 33;
 
-	public static int pageHelpId = 34;
+	public static int moreGamesId = 34;
 
-	public static int pageAboutId = 35;
+	public static int buyId = 35;
 
 	public static String[] currentStrings;
 

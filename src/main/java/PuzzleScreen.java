@@ -87,7 +87,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
         this.menu.addItem(new MenuItem(0));
         this.menu.addItem(new MenuItem(16));
         this.menu.addItem(new MenuItem(9));
-        this.menu.count = 6;
+        this.menu.listId = 6;
         this.board = board;
         this.board.listener = this;
         this.board.initCells();
@@ -594,7 +594,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
                 if (!this.busy) {
                     int selectionOffset = this.menu.selectedIndex * (ListScreen.rowHeight + this.itemSpacing);
-                    this.surface.setColor(ListScreen.alpha);
+                    this.surface.setColor(ListScreen.selectionColor);
                     int top = (ScreenContainer.getInstance().getHeight() - GameResources.mainMenu.getHeight()) >> 1;
                     int left = (ScreenContainer.getInstance().getWidth() - GameResources.mainMenu.getWidth()) >> 1;
                     this.surface.drawRect(left + GameResources.selectionInset, top + selectionOffset + ListScreen.margin,
@@ -605,9 +605,9 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
             if (this.showIntro) {
                 int doorX = (ScreenContainer.getInstance().getRealWidth() - GameResources.menuDoor.getWidth()) >> 1;
                 this.surface.drawImage(GameResources.menuDoor, doorX, this.offsetY, 20);
-                ((Layer) ListScreen.arrowSprite).setPosition(doorX,
-                        ScreenContainer.getInstance().getHeight() - ((Layer) ListScreen.arrowSprite).getHeight() - this.offsetY);
-                ListScreen.arrowSprite.paint(this.surface.graphics);
+                ((Layer) ListScreen.doorSprite).setPosition(doorX,
+                        ScreenContainer.getInstance().getHeight() - ((Layer) ListScreen.doorSprite).getHeight() - this.offsetY);
+                ListScreen.doorSprite.paint(this.surface.graphics);
             }
 
             if (this.helpShown) {
@@ -661,8 +661,8 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
     protected final void onKeyDown(int keyCode) {
         if (this.helpShown) {
-            if (SaveManager.getLevel() == ResourceNames.animationFiles.length - 1) {
-                this.listener.handleCommand(this.menu.count, ((MenuItem) this.menu.items.elementAt(2)).itemId);
+            if (SaveManager.getLevel() == ResourceNames.levelFiles.length - 1) {
+                this.listener.handleCommand(this.menu.listId, ((MenuItem) this.menu.items.elementAt(2)).itemId);
             }
 
             return;
@@ -1192,7 +1192,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
         GameResources.stopEffect();
         GameResources.playEffect(16, (BoardListener) null);
         this.startIntroTimer();
-        if (SaveManager.getLevel() != ResourceNames.animationFiles.length - 1) {
+        if (SaveManager.getLevel() != ResourceNames.levelFiles.length - 1) {
             return;
         }
 
@@ -1335,7 +1335,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                 ScreenContainer.repaintCanvas();
             }
         } else if (gameAction == 8 && this.listener != null) {
-            this.listener.handleCommand(this.menu.count, ((MenuItem) this.menu.items.elementAt(this.menu.selectedIndex)).itemId);
+            this.listener.handleCommand(this.menu.listId, ((MenuItem) this.menu.items.elementAt(this.menu.selectedIndex)).itemId);
         }
     }
 

@@ -2,7 +2,7 @@ public final class ResourceNames {
 
     public ResourceNames() {
     }
-    public static String animationFiles[];
+    public static String levelFiles[];
 
     static {
         try {
@@ -56,6 +56,6 @@ public final class ResourceNames {
         s[43] = "m38.abm";
         s[44] = "m39.abm";
         
-        animationFiles = s;
+        levelFiles = s;
     }
 }

@@ -1,49 +1,49 @@
 import javax.microedition.io.ConnectionNotFoundException;
 
 public final class ScreenController {
-    private ListScreen gameScreen;
-    private CountSelector settingsScreen;
-    private LevelItem infoScreen;
+    private ListScreen menuScreen;
+    private CountSelector levelSelector;
+    private LevelItem languageSelector;
     static ScreenController instance = new ScreenController();
 
-    public final void handleCommand(int screenType, int command) {
-        if (screenType == 9) {
-            switch (command) {
+    public final void handleCommand(int listId, int itemId) {
+        if (listId == 9) {
+            switch (itemId) {
                 case 2:
-                    this.gameScreen.selectList(2);
+                    this.menuScreen.selectList(2);
                     break;
                 case 5:
                     SaveManager.save();
                     SaveManager.getMIDlet().notifyDestroyed();
                     break;
                 case 10:
-                    this.gameScreen.selectList(10);
+                    this.menuScreen.selectList(10);
                     break;
                 case 22:
-                    this.gameScreen.selectList(22);
+                    this.menuScreen.selectList(22);
                     break;
             }
-        } else if (screenType == 10) {
-            GameBoard sc;
-            switch (command) {
+        } else if (listId == 10) {
+            GameBoard board;
+            switch (itemId) {
                 case 0:
                     SaveManager.setLevel(SaveManager.getProfile().level);
                     SaveManager.getProfile().skipIntro = true;
                     ScreenContainer.getInstance().pushScreen(this.createScreen(SaveManager.getProfile()));
                     break;
                 case 7:
-                    this.gameScreen.selectPrevList(9);
+                    this.menuScreen.selectPrevList(9);
                     break;
                 case 13:
-                    SaveManager.setProfile(sc = new GameBoard());
-                    ScreenContainer.getInstance().pushScreen(this.createScreen(sc));
+                    SaveManager.setProfile(board = new GameBoard());
+                    ScreenContainer.getInstance().pushScreen(this.createScreen(board));
                     break;
             }
-        } else if (screenType == 2) {
-            switch (command) {
+        } else if (listId == 2) {
+            switch (itemId) {
                 case 7:
-                    Localization.setLocale(this.infoScreen.index);
-                    this.gameScreen.selectPrevList(9);
+                    Localization.setLocale(this.languageSelector.index);
+                    this.menuScreen.selectPrevList(9);
                     SaveManager.save();
                     break;
                 case 17:
@@ -57,18 +57,18 @@ public final class ScreenController {
                     SaveManager.setVibrationOn(!SaveManager.isVibrationOn());
                     break;
             }
-        } else if (screenType == 3) {
-            switch (command) {
+        } else if (listId == 3) {
+            switch (itemId) {
                 case 7:
-                    this.gameScreen.selectPrevList(22);
+                    this.menuScreen.selectPrevList(22);
             }
-        } else if (screenType == 4) {
-            switch (command) {
+        } else if (listId == 4) {
+            switch (itemId) {
                 case 7:
-                    this.gameScreen.selectPrevList(22);
+                    this.menuScreen.selectPrevList(22);
             }
-        } else if (screenType == 6) {
-            switch (command) {
+        } else if (listId == 6) {
+            switch (itemId) {
                 case 0:
                     ((PuzzleScreen) ScreenContainer.getInstance().getCurrentScreen()).startAnimation();
                     break;
@@ -82,16 +82,16 @@ public final class ScreenController {
                     ((PuzzleScreen) ScreenContainer.getInstance().getCurrentScreen()).board.clearMoves();
                     ((PuzzleScreen) ScreenContainer.getInstance().getCurrentScreen()).board.startLevel();
             }
-        } else if (screenType == 22) {
-            switch (command) {
+        } else if (listId == 22) {
+            switch (itemId) {
                 case 3:
-                    this.gameScreen.scrollDown();
+                    this.menuScreen.showAbout();
                     break;
                 case 4:
-                    this.gameScreen.scrollUp();
+                    this.menuScreen.showHelp();
                     break;
                 case 7:
-                    this.gameScreen.selectPrevList(9);
+                    this.menuScreen.selectPrevList(9);
                     break;
                 case 23:
                     String url = SaveManager.getMIDlet().getAppProperty("wap-link");
@@ -118,47 +118,47 @@ public final class ScreenController {
     }
 
     private ListScreen buildScreen() {
-        if (this.gameScreen == null) {
-            this.gameScreen = new ListScreen();
-            this.gameScreen.setNavigator(this);
-            this.gameScreen.addItemTo(new MenuItem(10), 9);
-            this.gameScreen.addItemTo(new MenuItem(2), 9);
-            this.gameScreen.addItemTo(new MenuItem(22), 9);
-            this.gameScreen.addItemTo(new MenuItem(5), 9);
+        if (this.menuScreen == null) {
+            this.menuScreen = new ListScreen();
+            this.menuScreen.setNavigator(this);
+            this.menuScreen.addItemTo(new MenuItem(10), 9);
+            this.menuScreen.addItemTo(new MenuItem(2), 9);
+            this.menuScreen.addItemTo(new MenuItem(22), 9);
+            this.menuScreen.addItemTo(new MenuItem(5), 9);
             if (SaveManager.getProfile() != null)
-                this.gameScreen.addItemTo(new MenuItem(0), 10);
+                this.menuScreen.addItemTo(new MenuItem(0), 10);
             MenuItem mi = new MenuItem(8);
             mi.selectable = false;
-            this.gameScreen.addItemTo(mi, 10);
-            this.settingsScreen = new CountSelector(19);
-            this.gameScreen.addItemTo(this.settingsScreen, 10);
-            this.gameScreen.addItemTo(new MenuItem(13), 10);
-            this.gameScreen.addItemTo(new MenuItem(7), 10);
-            this.gameScreen.addItemTo(new MenuItem(17), 2);
-            this.gameScreen.addItemTo(new MenuItem(18), 2);
+            this.menuScreen.addItemTo(mi, 10);
+            this.levelSelector = new CountSelector(19);
+            this.menuScreen.addItemTo(this.levelSelector, 10);
+            this.menuScreen.addItemTo(new MenuItem(13), 10);
+            this.menuScreen.addItemTo(new MenuItem(7), 10);
+            this.menuScreen.addItemTo(new MenuItem(17), 2);
+            this.menuScreen.addItemTo(new MenuItem(18), 2);
             MenuItem mi1 = new MenuItem(20);
             mi1.selectable = false;
-            this.gameScreen.addItemTo(mi1, 2);
-            this.infoScreen = new LevelItem(21);
-            this.gameScreen.addItemTo(this.infoScreen, 2);
-            this.gameScreen.addItemTo(new MenuItem(7), 2);
+            this.menuScreen.addItemTo(mi1, 2);
+            this.languageSelector = new LevelItem(21);
+            this.menuScreen.addItemTo(this.languageSelector, 2);
+            this.menuScreen.addItemTo(new MenuItem(7), 2);
 
-            this.gameScreen.addItemTo(new MenuItem(4), 22);
-            this.gameScreen.addItemTo(new MenuItem(3), 22);
+            this.menuScreen.addItemTo(new MenuItem(4), 22);
+            this.menuScreen.addItemTo(new MenuItem(3), 22);
             String link = SaveManager.getMIDlet().getAppProperty("wap-link");
             if (link != null)
-                this.gameScreen.addItemTo(new MenuItem(23), 22);
-            this.gameScreen.addItemTo(new MenuItem(7), 22);
-            return this.gameScreen;
+                this.menuScreen.addItemTo(new MenuItem(23), 22);
+            this.menuScreen.addItemTo(new MenuItem(7), 22);
+            return this.menuScreen;
         } else {
             if (SaveManager.getProfile() != null)
-                this.gameScreen.addItem(new MenuItem(0), 10, 0);
-            this.settingsScreen.value = SaveManager.getMaxLevel();
+                this.menuScreen.addItem(new MenuItem(0), 10, 0);
+            this.levelSelector.value = SaveManager.getMaxLevel();
             /**
              * Восстанавливаем свой первоначальный вид
              */
-            this.gameScreen.reset();
-            return this.gameScreen;
+            this.menuScreen.reset();
+            return this.menuScreen;
         }
     }
 

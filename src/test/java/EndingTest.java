@@ -7,7 +7,7 @@ public class EndingTest {
     @Test
     public void winningTheLastLevelShowsTheEndingThenTheMainMenu() throws Exception {
         Phone.boot();
-        int last = ResourceNames.animationFiles.length - 1;
+        int last = ResourceNames.levelFiles.length - 1;
         SaveManager.setLevel(last);
         Phone.open(10);
         Phone.press(Phone.DOWN, Phone.FIRE);

@@ -36,14 +36,14 @@ public class GameTest {
 
     /** Runs a program on a level file as the game runs it; true when every switch ends lit. */
     private static boolean wins(String file, String program) throws Exception {
-        String shipped = ResourceNames.animationFiles[0];
-        ResourceNames.animationFiles[0] = file;
+        String shipped = ResourceNames.levelFiles[0];
+        ResourceNames.levelFiles[0] = file;
         try {
             GameBoard board = new GameBoard();
             board.level = 0;
             return Phone.wins(board, program);
         } finally {
-            ResourceNames.animationFiles[0] = shipped;
+            ResourceNames.levelFiles[0] = shipped;
         }
     }
 

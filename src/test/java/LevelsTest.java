@@ -11,11 +11,11 @@ public class LevelsTest {
     public void everyLevelIsWonByItsKnownSolution() throws Exception {
         Phone.boot();
         Vector solutions = Phone.solutions();
-        assertEquals(ResourceNames.animationFiles.length, solutions.size());
+        assertEquals(ResourceNames.levelFiles.length, solutions.size());
         for (int level = 0; level < solutions.size(); level++) {
             String line = (String) solutions.elementAt(level);
             String name = line.substring(0, line.indexOf(' '));
-            assertEquals(ResourceNames.animationFiles[level], name + ".abm");
+            assertEquals(ResourceNames.levelFiles[level], name + ".abm");
             SaveManager.setLevel(level);
             assertTrue(name, Phone.wins(new GameBoard(), line.substring(name.length() + 1)));
         }

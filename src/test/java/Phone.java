@@ -115,7 +115,7 @@ final class Phone {
         board.busy = true;
         board.run();
         boolean won = board.allLit();
-        if (won && level < ResourceNames.animationFiles.length - 1) {
+        if (won && level < ResourceNames.levelFiles.length - 1) {
             waitFor("the next level", () -> SaveManager.getLevel() == level + 1);
         }
         return won;
@@ -138,7 +138,7 @@ final class Phone {
     }
 
     static void waitForMenu(int listId) throws Exception {
-        waitFor("list " + listId, () -> screen() instanceof ListScreen && list() != null && list().count == listId);
+        waitFor("list " + listId, () -> screen() instanceof ListScreen && list() != null && list().listId == listId);
         settle();
     }
 }
