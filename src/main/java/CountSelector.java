@@ -10,8 +10,8 @@ public final class CountSelector extends MenuItem {
 
     @Override
     public final boolean onKey(int key) {
-        switch (((Canvas)ScreenContainer.getInstance()).getGameAction(key)) {
-            case 2: {
+        switch (ScreenContainer.getInstance().getGameAction(key)) {
+            case Canvas.LEFT: {
                 if (this.value > 0) {
                     this.value--;
                     SaveManager.setLevel(this.value);

@@ -148,9 +148,9 @@ public final class GameResources {
             arrowInactive = Image.createImage("/graphics/arow_no_activ.png");
             arrowActive = Image.createImage("/graphics/arow_activ.png");
             arrowInactiveSprite = new Sprite(arrowInactive);
-            arrowInactiveSprite.setTransform(2);
+            arrowInactiveSprite.setTransform(Sprite.TRANS_MIRROR);
             arrowActiveSprite = new Sprite(arrowActive);
-            arrowActiveSprite.setTransform(2);
+            arrowActiveSprite.setTransform(Sprite.TRANS_MIRROR);
 
             // MIDI sounds are used when the MIDI resources are bundled
             InputStream is = arrowActive.getClass().getResourceAsStream("/midi/lose.mid");
@@ -184,13 +184,13 @@ public final class GameResources {
                 return;
             }
             try {
-                if (musicPlayer.getState() == 400) {
+                if (musicPlayer.getState() == Player.STARTED) {
                     musicPlayer.stop();
                 }
-                if (musicPlayer.getState() == 300) {
+                if (musicPlayer.getState() == Player.PREFETCHED) {
                     musicPlayer.deallocate();
                 }
-                if ((musicPlayer.getState() == 200) || (musicPlayer.getState() == 100)) {
+                if ((musicPlayer.getState() == Player.REALIZED) || (musicPlayer.getState() == Player.UNREALIZED)) {
                     musicPlayer.close();
                 }
             } catch (MediaException ex) {
@@ -206,13 +206,13 @@ public final class GameResources {
                 return;
             }
             try {
-                if (effectPlayer.getState() == 400) {
+                if (effectPlayer.getState() == Player.STARTED) {
                     effectPlayer.stop();
                 }
-                if (effectPlayer.getState() == 300) {
+                if (effectPlayer.getState() == Player.PREFETCHED) {
                     effectPlayer.deallocate();
                 }
-                if ((effectPlayer.getState() == 200) || (effectPlayer.getState() == 100)) {
+                if ((effectPlayer.getState() == Player.REALIZED) || (effectPlayer.getState() == Player.UNREALIZED)) {
                     effectPlayer.close();
                 }
             } catch (MediaException ex) {
@@ -321,9 +321,7 @@ public final class GameResources {
                 effectPlayer = Manager.createPlayer(is, "audio/amr");
             }
 
-            final Player currentPlayer = effectPlayer;
-
-            effectPlayer.addPlayerListener(new EndOfMediaListener(currentPlayer, listener));
+            effectPlayer.addPlayerListener(new EndOfMediaListener(effectPlayer, listener));
 
             effectPlayer.setLoopCount(1);
             effectPlayer.start();

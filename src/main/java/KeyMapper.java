@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -36,9 +37,9 @@ public final class KeyMapper {
      * @param keyAction The game action associated with the key
      */
     protected static void learnSoftKey(String keyName, int keyCode, int keyAction) {
-        if (keyAction == 1 || keyAction == 2 || keyAction == 5 || keyAction == 6 || keyAction == 8)
+        if (keyAction == Canvas.UP || keyAction == Canvas.LEFT || keyAction == Canvas.RIGHT || keyAction == Canvas.DOWN || keyAction == Canvas.FIRE)
             return;
-        if (keyCode >= 48 && keyCode <= 57 || keyCode == '*' || keyCode == '#' || keyCode == -8 || keyCode == -11 || keyCode == -10)
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == '*' || keyCode == '#' || keyCode == -8 || keyCode == -11 || keyCode == -10)
             return;
         String str;
         if ((str = keyName.toLowerCase()) != null && (str.indexOf("soft") != -1 || str.indexOf("selection") != -1))

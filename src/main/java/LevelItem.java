@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class LevelItem extends MenuItem {
 
     public LevelItem(int id) {
@@ -8,7 +10,7 @@ public final class LevelItem extends MenuItem {
 
     public final boolean onKey(int keyCode) {
         int action = ScreenContainer.getInstance().getGameAction(keyCode);
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             if (index > 0) {
                 index--;
             }

@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class ListScreen extends TiledRenderer implements BoardListener, Runnable {
@@ -55,7 +54,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       this.scrollOffset = 0;
       this.items = new Vector(5);
       this.rowGap = 0;
-      this.iconGap = (int)((double)GameResources.mainMenu.getWidth() * 0.1);
+      this.iconGap = (int)(GameResources.mainMenu.getWidth() * 0.1);
       this.textLimit = GameResources.scrollTextTop;
       this.images = null;
       this.font = GameResources.autoBotFont;
@@ -68,7 +67,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       this.offsetDone = false;
       this.targetOffset = GameResources.railsY;
       doorSprite = new Sprite(GameResources.menuDoor);
-      doorSprite.setTransform(3);
+      doorSprite.setTransform(Sprite.TRANS_ROT180);
    }
 
    private void drawItems(Vector items, int x) {
@@ -90,7 +89,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
             int arrowY = buttonY + (rowHeight - GameResources.arrowActive.getHeight() >> 1);
             super.surface.drawImage(this.rightPressed ? GameResources.arrowActive : GameResources.arrowInactive, buttonX + GameResources.levelCell.getWidth() + this.iconGap, arrowY, 20);
             Sprite arrow = this.leftPressed ? GameResources.arrowActiveSprite : GameResources.arrowInactiveSprite;
-            ((Layer)arrow).setPosition(buttonX - this.iconGap - GameResources.arrowActive.getWidth() - 1, arrowY);
+            arrow.setPosition(buttonX - this.iconGap - GameResources.arrowActive.getWidth() - 1, arrowY);
             arrow.paint(super.surface.graphics);
             String number = String.valueOf(((CountSelector)it).value + 1);
             int w = GameResources.menuFont.getStringWidth(number);
@@ -106,7 +105,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
             int arrowY = buttonY + (rowHeight - GameResources.arrowActive.getHeight() >> 1);
             super.surface.drawImage(this.rightPressed ? GameResources.arrowActive : GameResources.arrowInactive, tx + w + this.iconGap, arrowY, 20);
             Sprite arrow = this.leftPressed ? GameResources.arrowActiveSprite : GameResources.arrowInactiveSprite;
-            ((Layer)arrow).setPosition(tx - this.iconGap - GameResources.arrowActive.getWidth() - 1, arrowY);
+            arrow.setPosition(tx - this.iconGap - GameResources.arrowActive.getWidth() - 1, arrowY);
             arrow.paint(super.surface.graphics);
          }
       }
@@ -189,7 +188,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       super.surface.drawImage(GameResources.nameImage, 0, this.topY, 20);
       synchronized(this) {
          super.surface.drawImage(GameResources.menuDoor, 0, this.introY, 20);
-         ((Layer)doorSprite).setPosition(0, ScreenContainer.getInstance().getHeight() - ((Layer)doorSprite).getHeight() - this.introY);
+         doorSprite.setPosition(0, ScreenContainer.getInstance().getHeight() - doorSprite.getHeight() - this.introY);
          doorSprite.paint(super.surface.graphics);
       }
 
@@ -280,12 +279,12 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
       }
    }
 
-   protected final synchronized void onKeyDown(int keyDown) {
+   protected final synchronized void onKeyDown(int keyCode) {
       if (this.running && this.scrolling || this.active && !this.running && this.currentList != null && !this.currentList.dirty) {
-         int gameAction = ((Canvas)ScreenContainer.getInstance()).getGameAction(keyDown);
+         int gameAction = ScreenContainer.getInstance().getGameAction(keyCode);
          int oldIndex;
          MenuItem item;
-         if (gameAction == 1) {
+         if (gameAction == Canvas.UP) {
             if (this.scrolling) {
                if (this.scrollRequested) {
                   this.scrollRequested = false;
@@ -310,7 +309,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
 
                ScreenContainer.repaintCanvas();
             }
-         } else if (gameAction == 6) {
+         } else if (gameAction == Canvas.DOWN) {
             if (this.scrolling) {
                if (this.scrollRequested) {
                   this.scrollRequested = false;
@@ -335,22 +334,22 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
 
                ScreenContainer.repaintCanvas();
             }
-         } else if (gameAction != 8 && keyDown != 53) {
-            if (gameAction == 2 || gameAction == 5) {
+         } else if (gameAction != Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
+            if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
                if (this.currentList == null) {
                   return;
                }
 
                item = (MenuItem)this.currentList.items.elementAt(this.currentList.selectedIndex);
                if (item.itemId == 19 || item.itemId == 21) {
-                  if (gameAction == 2) {
+                  if (gameAction == Canvas.LEFT) {
                      this.leftPressed = true;
                   } else {
                      this.rightPressed = true;
                   }
 
                   ScreenContainer.repaintCanvas();
-                  item.onKey(keyDown);
+                  item.onKey(keyCode);
                }
             }
          } else if (this.scrolling) {
@@ -363,7 +362,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
             this.navigator.handleCommand(this.currentList.listId, ((MenuItem)this.currentList.items.elementAt(this.currentList.selectedIndex)).itemId);
          }
 
-         super.onKeyDown(keyDown);
+         super.onKeyDown(keyCode);
       }
    }
 
@@ -546,7 +545,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
    }
 
    private void setText(String text) {
-      Object img = null;
+      Image img;
       this.textHeight = 0;
       this.text = text;
 
@@ -566,7 +565,7 @@ public final class ListScreen extends TiledRenderer implements BoardListener, Ru
                }
 
                this.images.put(imgKey, img);
-               this.textHeight += ((Image)img).getHeight();
+               this.textHeight += img.getHeight();
             }
          } else {
             this.textHeight += this.font.getLineHeight();

@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 
 public final class PuzzleScreen extends TiledRenderer implements Runnable {
     private int baseX = GameResources.boardX;
@@ -58,7 +57,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
     private int iconInsetX = GameResources.iconInsetX;
     private int iconInsetY = GameResources.iconInsetY;
     // key codes of the secret sequence 7, 9, 0, 7, 9, 0
-    private int[] cheatCode = new int[]{55, 57, 48, 55, 57, 48};
+    private int[] cheatCode = new int[]{Canvas.KEY_NUM7, Canvas.KEY_NUM9, Canvas.KEY_NUM0, Canvas.KEY_NUM7, Canvas.KEY_NUM9, Canvas.KEY_NUM0};
     private int cheatIndex = 0;
     private int pushX;
     private int pushY;
@@ -488,7 +487,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                 painter.drawImage(GameResources.progressTable, 0, 0, 20);
                 if (planeWidth > 0) {
                     painter.setClip(planeX, GameResources.progressTable.getHeight(), GameResources.planeFrameWidth, GameResources.planeImage.getHeight());
-                    painter.drawImage(GameResources.planeImage, planeX + -GameResources.planeFrameWidth * 3, GameResources.progressTable.getHeight(), 20);
+                    painter.drawImage(GameResources.planeImage, planeX - GameResources.planeFrameWidth * 3, GameResources.progressTable.getHeight(), 20);
                     painter.drawImage(GameResources.planeImage, planeX, GameResources.progressTable.getHeight(), 20);
                 }
 
@@ -605,8 +604,8 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
             if (this.showIntro) {
                 int doorX = (ScreenContainer.getInstance().getRealWidth() - GameResources.menuDoor.getWidth()) >> 1;
                 this.surface.drawImage(GameResources.menuDoor, doorX, this.offsetY, 20);
-                ((Layer) ListScreen.doorSprite).setPosition(doorX,
-                        ScreenContainer.getInstance().getHeight() - ((Layer) ListScreen.doorSprite).getHeight() - this.offsetY);
+                ListScreen.doorSprite.setPosition(doorX,
+                        ScreenContainer.getInstance().getHeight() - ListScreen.doorSprite.getHeight() - this.offsetY);
                 ListScreen.doorSprite.paint(this.surface.graphics);
             }
 
@@ -685,9 +684,9 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
             }
         }
 
-        int gameAction = ((Canvas) ScreenContainer.getInstance()).getGameAction(keyCode);
-        if (keyCode != KeyMapper.softLeftCode && keyCode != 49) {
-            if (keyCode != KeyMapper.softRightCode && keyCode != 51) {
+        int gameAction = ScreenContainer.getInstance().getGameAction(keyCode);
+        if (keyCode != KeyMapper.softLeftCode && keyCode != Canvas.KEY_NUM1) {
+            if (keyCode != KeyMapper.softRightCode && keyCode != Canvas.KEY_NUM3) {
                 if (this.slideInFlag) {
                     this.handleMenuKey(keyCode);
                     return;
@@ -698,7 +697,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                 }
 
                 if (this.showingText) {
-                    if (gameAction == 8) {
+                    if (gameAction == Canvas.FIRE) {
                         this.showingText = false;
                         ScreenContainer.repaintCanvas();
                     }
@@ -708,20 +707,20 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
                 if (!this.leaving) {
                     if (this.mode == 1) {
-                        if (gameAction == 2) {
+                        if (gameAction == Canvas.LEFT) {
                             if (this.selectedIndex > 0) {
                                 --this.selectedIndex;
                                 ScreenContainer.repaintCanvas();
                                 return;
                             }
-                        } else if (gameAction == 5) {
+                        } else if (gameAction == Canvas.RIGHT) {
                             if (this.selectedIndex < 6) {
                                 ++this.selectedIndex;
                                 ScreenContainer.repaintCanvas();
                                 return;
                             }
                         } else {
-                            if (gameAction == 8) {
+                            if (gameAction == Canvas.FIRE) {
                                 if (this.board.setMove(this.cursorCol, this.cursorRow, (byte) this.selectedIndex)) {
                                     this.scheduleState(3);
                                 }
@@ -730,7 +729,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                                 return;
                             }
 
-                            if (gameAction == 1) {
+                            if (gameAction == Canvas.UP) {
                                 this.scheduleState(3);
                                 ScreenContainer.repaintCanvas();
                                 return;
@@ -738,7 +737,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                         }
                     } else if (this.mode == 2) {
                         byte held;
-                        if (gameAction == 2) {
+                        if (gameAction == Canvas.LEFT) {
                             held = this.banks[this.handBank][this.handSlot];
                             this.banks[this.handBank][this.handSlot] = -1;
                             if (this.handSlot > 0) {
@@ -756,7 +755,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
 
-                        if (gameAction == 5) {
+                        if (gameAction == Canvas.RIGHT) {
                             held = this.banks[this.handBank][this.handSlot];
                             this.banks[this.handBank][this.handSlot] = -1;
                             if (this.handSlot < this.banks[this.handBank].length - 1) {
@@ -774,7 +773,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
 
-                        if (gameAction == 6) {
+                        if (gameAction == Canvas.DOWN) {
                             held = this.banks[this.handBank][this.handSlot];
                             this.banks[this.handBank][this.handSlot] = -1;
                             if (this.handBank == 0) {
@@ -793,7 +792,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
 
-                        if (gameAction == 1) {
+                        if (gameAction == Canvas.UP) {
                             held = this.banks[this.handBank][this.handSlot];
                             this.banks[this.handBank][this.handSlot] = -1;
                             if (this.handBank == 0) {
@@ -812,7 +811,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
 
-                        if (gameAction == 8) {
+                        if (gameAction == Canvas.FIRE) {
                             if (this.board.setMove(this.handBank, this.handSlot, this.banks[this.handBank][this.handSlot])) {
                                 this.banks[this.handBank][this.handSlot] = -1;
                                 this.cursorCol = this.handBank;
@@ -824,7 +823,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
                     } else if (this.mode == 3) {
-                        if (gameAction == 2) {
+                        if (gameAction == Canvas.LEFT) {
                             if (this.cursorRow > 0) {
                                 --this.cursorRow;
                             } else if (this.cursorCol == 1) {
@@ -839,7 +838,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
 
-                        if (gameAction == 5) {
+                        if (gameAction == Canvas.RIGHT) {
                             if (this.cursorRow < this.banks[this.cursorCol].length - 1) {
                                 ++this.cursorRow;
                             } else if (this.cursorCol == 0) {
@@ -854,7 +853,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
 
-                        if (gameAction == 6) {
+                        if (gameAction == Canvas.DOWN) {
                             boolean moved;
                             if (this.cursorCol == 0) {
                                 if (this.cursorRow < GameResources.slotsPerRow) {
@@ -880,7 +879,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
 
-                        if (gameAction == 1) {
+                        if (gameAction == Canvas.UP) {
                             if (this.cursorCol == 0) {
                                 if (this.cursorRow >= GameResources.slotsPerRow) {
                                     this.cursorRow -= GameResources.slotsPerRow;
@@ -896,7 +895,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
                             return;
                         }
 
-                        if (gameAction == 8) {
+                        if (gameAction == Canvas.FIRE) {
                             byte move;
                             if ((move = this.board.moveBuffers[this.cursorCol][this.cursorRow]) != -1) {
                                 synchronized (this) {
@@ -1190,7 +1189,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
     public final synchronized void showIntro() {
         GameResources.stopEffect();
-        GameResources.playEffect(16, (BoardListener) null);
+        GameResources.playEffect(16, null);
         this.startIntroTimer();
         if (SaveManager.getLevel() != ResourceNames.levelFiles.length - 1) {
             return;
@@ -1303,7 +1302,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
     private void handleMenuKey(int keyCode) {
         int gameAction;
-        if ((gameAction = ((Canvas) ScreenContainer.getInstance()).getGameAction(keyCode)) == 1) {
+        if ((gameAction = ScreenContainer.getInstance().getGameAction(keyCode)) == Canvas.UP) {
             if (this.menu.selectedIndex > 0) {
                 int previous = this.menu.selectedIndex;
                 --this.menu.selectedIndex;
@@ -1319,7 +1318,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
                 ScreenContainer.repaintCanvas();
             }
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             if (this.menu.selectedIndex < this.menu.items.size() - 1) {
                 int previous = this.menu.selectedIndex;
                 ++this.menu.selectedIndex;
@@ -1334,7 +1333,7 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
                 ScreenContainer.repaintCanvas();
             }
-        } else if (gameAction == 8 && this.listener != null) {
+        } else if (gameAction == Canvas.FIRE && this.listener != null) {
             this.listener.handleCommand(this.menu.listId, ((MenuItem) this.menu.items.elementAt(this.menu.selectedIndex)).itemId);
         }
     }
@@ -1399,9 +1398,9 @@ public final class PuzzleScreen extends TiledRenderer implements Runnable {
 
     protected final void onKeyRepeat(int keyCode) {
         int gameAction;
-        if ((gameAction = ((Canvas) ScreenContainer.getInstance()).getGameAction(keyCode)) == 2) {
+        if ((gameAction = ScreenContainer.getInstance().getGameAction(keyCode)) == Canvas.LEFT) {
             this.scheduleReturn();
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             this.scheduleFlip();
         }
     }

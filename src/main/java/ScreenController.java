@@ -110,7 +110,7 @@ public final class ScreenController {
                     }
                     break;
                 case 24:
-                    ScreenContainer.getInstance().pushScreen((Screen) null);
+                    ScreenContainer.getInstance().pushScreen(null);
             }
         }
 

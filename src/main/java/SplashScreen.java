@@ -49,7 +49,7 @@ public final class SplashScreen extends Screen implements Runnable {
          ScreenContainer.repaintCanvas();
 
          try {
-            Thread.sleep((long)this.frameDelay);
+            Thread.sleep(this.frameDelay);
          } catch (InterruptedException error) {
             error.printStackTrace();
          }
@@ -74,7 +74,7 @@ public final class SplashScreen extends Screen implements Runnable {
    }
 
    protected final void onKeyDown(int keycode) {
-      if (((Canvas)ScreenContainer.getInstance()).getGameAction(keycode) == 8) {
+      if (ScreenContainer.getInstance().getGameAction(keycode) == Canvas.FIRE) {
          ScreenController.instance.show();
       }
 
