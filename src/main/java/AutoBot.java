@@ -35,9 +35,7 @@ public class AutoBot extends MIDlet implements Runnable {
             }
         }
 
-        ScreenController controller = ScreenController.instance;
-
-        controller.show();
+        ScreenController.instance.show();
 
 
     }

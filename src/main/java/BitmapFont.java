@@ -14,13 +14,13 @@ public final class BitmapFont {
 
     public BitmapFont(String resourcePath) {
         try {
-            load(resourcePath, true);
+            load(resourcePath);
         } catch (Throwable ignored) {
         }
     }
 
     // Format: glyph count, then (char, width byte) per glyph, line height, and the remaining bytes as the sheet image.
-    private void load(String resourcePath, boolean useMipmap) throws IOException {
+    private void load(String resourcePath) throws IOException {
         buffer.setLength(0);
         InputStream resourceStream = this.getClass().getResourceAsStream(resourcePath);
         int remaining = resourceStream.available();
@@ -69,14 +69,14 @@ public final class BitmapFont {
         int clipH = gfx.getClipHeight();
         int i = 0;
         while (i < textLength) {
-            int getStringWidth;
+            int index;
             char ch = text.charAt(i);
-            if ((getStringWidth = this.charIndex(ch)) != -1) {
-                int charWidth = this.charOffsets[getStringWidth];
+            if ((index = this.charIndex(ch)) != -1) {
+                int charWidth = this.charOffsets[index];
                 int drawX = x;
-                if (getStringWidth > 0) {
-                    charWidth -= this.charOffsets[getStringWidth - 1];
-                    drawX -= this.charOffsets[getStringWidth - 1];
+                if (index > 0) {
+                    charWidth -= this.charOffsets[index - 1];
+                    drawX -= this.charOffsets[index - 1];
                 }
                 gfx.clipRect(x, y, charWidth, this.lineHeight);
                 gfx.drawImage(this.sheet, drawX, y, 20);

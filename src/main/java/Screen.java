@@ -4,7 +4,7 @@ public abstract class Screen {
     protected final Painter surface = new Painter();
     int width;
     int height;
-    boolean visible = true;
+    boolean fixedSize = true;
 
     public abstract void render();
 

@@ -18,7 +18,7 @@ public final class ScreenContainer extends Canvas {
     private static Vector screenStack;
     private boolean pendingFlag;
     private static Vector messages;
-    private boolean scaled;
+    private boolean fixedSize;
     private static int offsetX;
     private static int offsetY;
 
@@ -27,7 +27,7 @@ public final class ScreenContainer extends Canvas {
      */
     private ScreenContainer(Display display) {
         repaintNeeded = false;
-        scaled = true;
+        fixedSize = true;
         this.display = display;
     }
 
@@ -72,7 +72,7 @@ public final class ScreenContainer extends Canvas {
         }
         screenStack.removeElementAt(screenStack.size() - 1);
         screen = (Screen) screenStack.lastElement();
-        scaled = screen.visible;
+        fixedSize = screen.fixedSize;
         screen.start();
         repaintNeeded = true;
         ScreenContainer.getInstance().repaint();
@@ -84,8 +84,8 @@ public final class ScreenContainer extends Canvas {
      * @param screen The screen to push
      */
     public final void pushScreen(Screen screen) {
-        scaled = screen.visible;
-        if (screen.visible) {
+        fixedSize = screen.fixedSize;
+        if (screen.fixedSize) {
             screen.height = getHeight();
             screen.width = getWidth();
         } else {
@@ -98,10 +98,8 @@ public final class ScreenContainer extends Canvas {
         if (!screenStack.contains(screen)) {
             screenStack.addElement(screen);
         } else {
-            int idx = screenStack.indexOf(screen);
-            Object obj = screenStack.elementAt(idx);
-            screenStack.removeElement(obj);
-            screenStack.addElement(obj);
+            screenStack.removeElement(screen);
+            screenStack.addElement(screen);
         }
         screen.start();
         this.screen = screen;
@@ -129,7 +127,7 @@ public final class ScreenContainer extends Canvas {
             repaintNeeded = false;
         }
         if (screen != null) {
-            if (scaled) {
+            if (fixedSize) {
                 if (super.getWidth() > GameResources.screenWidth) {
                     for (int i = 0; i <= super.getWidth(); i += GameResources.background.getWidth()) {
                         for (int j = 0; j <= super.getHeight(); j += GameResources.background.getHeight()) {
@@ -147,14 +145,14 @@ public final class ScreenContainer extends Canvas {
             }
         }
         Font f = Font.getDefaultFont();
-        int per_screen = getHeight() / f.getHeight();
-        int start = messages.size() - per_screen;
+        int perScreen = getHeight() / f.getHeight();
+        int start = messages.size() - perScreen;
         if (start < 0) {
             start = 0;
         }
         g.setColor(255);
         g.setFont(f);
-        for (int i = start; i < messages.size() && i <= start + per_screen; i++) {
+        for (int i = start; i < messages.size() && i <= start + perScreen; i++) {
             g.drawString((String) messages.elementAt(i), 10, (i - start) * f.getHeight(), 20);
         }
     }
@@ -235,7 +233,7 @@ public final class ScreenContainer extends Canvas {
 
     public final int getWidth() {
 
-        if (scaled) {
+        if (fixedSize) {
             return GameResources.screenWidth;
         }
         return super.getWidth();
@@ -243,7 +241,7 @@ public final class ScreenContainer extends Canvas {
 
     public final int getHeight() {
 
-        if (scaled) {
+        if (fixedSize) {
             return GameResources.screenHeight;
         }
         return super.getHeight();

@@ -164,7 +164,7 @@ public final class ScreenController {
 
     private PuzzleScreen createScreen(GameBoard board) {
         PuzzleScreen sc = new PuzzleScreen(board);
-        sc.visible = false;
+        sc.fixedSize = false;
         sc.setListener(this);
         return sc;
     }

@@ -16,10 +16,9 @@ final class WaitThenStart implements Runnable {
                     e.printStackTrace();
                 }
             }
-            GameBoard board;
-            if (this.restart && !(board = owner.board).busy) {
-                board.busy = true;
-                new Thread(board).start();
+            if (this.restart && !owner.board.busy) {
+                owner.board.busy = true;
+                new Thread(owner.board).start();
             }
         }
     }
