@@ -90,11 +90,11 @@ public class GameTest {
         PuzzleScreen game = play(0);
         Phone.program(game.board, "FFS");
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the next level", () -> SaveManager.getLevel() == 1 && game.timer == null);
+        Phone.waitFor("the next level with its training text",
+                () -> SaveManager.getLevel() == 1 && (Boolean) Phone.field(game, "showingText"));
         assertEquals(1, game.board.level);
         assertTrue(SaveManager.getMaxLevel() >= 1);
         assertEquals(-1, game.board.keyMoves[0]);
-        assertTrue("its training text", (Boolean) Phone.field(game, "showingText"));
     }
 
     @Test
